@@ -1,0 +1,11 @@
+// Stand-in for Google Play services maps (BitmapDescriptorFactory), written for this project.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor();
+    }
+}
