@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ public class ChangePassword extends Activity {
 			confirmPassword;
 	Button savePassWord, cancel;
 	private static String NAMESPACE;
-	private static String URL = "http://203.0.113.10/CrmService/AndroidMobileAPI/MobileAppSoap.asmx";
+	private static String URL;
 	private static String SOAP_METHOD_CHANGE_PASSWORD = "ChangePassword";
 	private static String SOAP_ACTION_CHANGE_PASSWORD = "Synergy.CRM/ChangePassword";
 	String userName, oldPass, newPass, confirmPass;
@@ -44,6 +45,7 @@ public class ChangePassword extends Activity {
 		
 		urlDetails = new UrlDetails();
 		NAMESPACE = urlDetails.getNameSpace();
+		URL = PreferenceManager.getDefaultSharedPreferences(this).getString("URL_LINK", "");
 
 		conDetector = new ConnectionDetector(getApplicationContext());
 		isNetworkPresent = conDetector.isConnectingToInternet();
