@@ -203,40 +203,6 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 
 
 			
-			if (map != null){
-
-				// Map is ready
-				map.animateCamera(CameraUpdateFactory.zoomIn());
-				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				map.setMyLocationEnabled(true);
-
-				map.moveCamera(CameraUpdateFactory.zoomTo(17));
-
-
-				String[] va=latid;
-				String[] va1=longi;
-				String[] va2=bankname;
-				String[] va3=bankid;
-
-				for (int i = 0; i < va.length; i++) {
-
-
-					System.out.println("latidue hie" + va[i]);
-					System.out.println("longidut ch" + va1[i]);
-
-
-
-					// A non-numeric coordinate throws NumberFormatException. The catch below then
-					// skips the remaining markers and the location listener registration.
-					map.addMarker(new MarkerOptions().
-							position(new LatLng(Double.parseDouble(va[i]), 
-									Double.parseDouble(va1[i]))).
-									title(va2[i]).snippet(va3[i]).icon(
-											BitmapDescriptorFactory.fromResource(R.drawable.pushpin)));
-
-
-
-				}  }
 
 
 			// One listener serves both providers. With 0 ms and 0 m, every fix from either
@@ -395,7 +361,44 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		// The only place map is set. Marker and camera code skip their work while it is null.
 		map = googleMap;
+		try {
+			if (map != null){
+
+				// Map is ready
+				map.animateCamera(CameraUpdateFactory.zoomIn());
+				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				map.setMyLocationEnabled(true);
+
+				map.moveCamera(CameraUpdateFactory.zoomTo(17));
+
+
+				String[] va=latid;
+				String[] va1=longi;
+				String[] va2=bankname;
+				String[] va3=bankid;
+
+				for (int i = 0; i < va.length; i++) {
+
+
+					System.out.println("latidue hie" + va[i]);
+					System.out.println("longidut ch" + va1[i]);
+
+
+
+					// A non-numeric coordinate throws NumberFormatException. The catch below then
+					// skips the remaining markers.
+					map.addMarker(new MarkerOptions().
+							position(new LatLng(Double.parseDouble(va[i]), 
+									Double.parseDouble(va1[i]))).
+									title(va2[i]).snippet(va3[i]).icon(
+											BitmapDescriptorFactory.fromResource(R.drawable.pushpin)));
+
+
+
+				}  }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
