@@ -197,6 +197,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
         } finally {
             c.close();
         }
+        mStartQR = startqr; mStartLat = start_lat; mStartLon = start_lon;
         System.out.println("StartQR1 = " + mStartQR);
 
         preferences = PreferenceManager
