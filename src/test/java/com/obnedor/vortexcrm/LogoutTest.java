@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +39,10 @@ public class LogoutTest extends SessionTestBase {
         assertTrue(server.sessions().isEmpty());
         assertEquals("", prefs().getString("GUID", null));
         assertEquals("", prefs().getString("Username", null));
-        // the next start shows the login screen instead of resuming the session
+        // the next start shows the login screen, the last server filled in, instead of resuming the session
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(server.serverUrl(), ((EditText) login.findViewById(R.id.etServerURL)).getText().toString());
     }
 
     @Test
