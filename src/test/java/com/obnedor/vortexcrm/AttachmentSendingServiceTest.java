@@ -1,0 +1,63 @@
+package com.obnedor.vortexcrm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+
+import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
+import com.obnedor.vortexcrm.helper.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import soapstub.StubServer;
+
+public class AttachmentSendingServiceTest extends ServerTestBase {
+    // A noisy picture, so that even compressed it is well over 1 KB
+    static String image(String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Random r = new Random(1);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 150; y++) b.setPixel(x, y, 0xff000000 | r.nextInt(0xffffff));
+        File f = new File(app().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(f.length() > 1024);
+        return f.getPath();
+    }
+
+    static long attachments() {
+        return DatabaseUtils.queryNumEntries(new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null,
+                DatabaseHelper.DATABASE_VERSION).getReadableDatabase(), DatabaseHelper.TABLE_FILE_ATTACH);
+    }
+
+    @Test
+    public void sendsEachAttachmentAndDeletesTheConfirmedRows() throws Exception {
+        login("ravi", "ravi@123");
+        SyncDBAdapter s = new SyncDBAdapter(app()).open();
+        // as FileAttach queues a camera photo and CaptureSignature a signature
+        s.insertFileAttachments("TKT1005", image("photo.png"), "Mar 20, 2025 10:15:00 AM", "Front panel", "Yes", "BLR0006",
+                "Yes", "Upload Image", 0, "", "", "IMG01", "", "ATM Front View");
+        s.insertFileAttachments("TKT1005", image("Sign_TKT1005.png"), "Mar 20, 2025 10:16:00 AM", "Acknowledgement", "No",
+                "BLR0006", "No", "Acknowledgement", 0, "", "", "", "", "Acknowledgement");
+
+        Robolectric.buildService(AttachmentSendingService.class, new Intent(app(), AttachmentSendingService.class)).create().startCommand(0, 1);
+        waitFor(() -> attachments() == 0 && server.uploads().size() == 2);
+
+        List<StubServer.Upload> up = server.uploads();
+        assertEquals("UploadImage", up.get(0).method);
+        assertEquals("IMG01", up.get(0).props.get("Imagecode"));
+        assertEquals("Front panel", up.get(0).props.get("strComments"));
+        assertEquals("Acknowledgement", up.get(1).method);
+        assertEquals("TKT1005", up.get(1).props.get("TicketNo"));
+        for (StubServer.Upload u : up) assertEquals(0xd8ff, (u.image[0] & 0xff) | (u.image[1] & 0xff) << 8); // JPEG
+    }
+}
