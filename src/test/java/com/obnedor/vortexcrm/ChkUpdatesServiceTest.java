@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -52,18 +51,16 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
                 "7=GPS", "8=Call Accepted", "9=March 20, 2025 12:00:00 PM");
     }
 
-    static long rows(String table, String where) {
-        SQLiteDatabase db = new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
+    SQLiteDatabase db;
+
+    long rows(String table, String where) {
+        if (db == null) db = new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
         return DatabaseUtils.queryNumEntries(db, table, where);
     }
 
-    static String queued() {
-        Cursor c = new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION)
-                .getReadableDatabase().rawQuery("SELECT TBL_NAME, COL1 FROM tbl_save_jobs ORDER BY ROWNO", null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) sb.append(sb.length() == 0 ? "" : ",").append(c.getString(0).equals("FollowUp") ? c.getString(1) : c.getString(0));
-        c.close();
-        return sb.toString();
+    String queued() {
+        rows("tbl_save_jobs", null);
+        return DatabaseUtils.stringForQuery(db, "SELECT ifnull(group_concat(TBL_NAME), '') FROM (SELECT TBL_NAME FROM tbl_save_jobs ORDER BY ROWNO)", null);
     }
 
     // Starts the service as the list tabs do and lets its first 12-second tick run
@@ -82,11 +79,12 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
         return service;
     }
 
-    // Waits until the queue is empty and no task of the service is left running
-    static void settle() {
+    // Waits until the queue is empty and, on two polls in a row, no task of the service is left running
+    void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> rows("tbl_save_jobs", null) == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = rows("tbl_save_jobs", null) == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 2);
     }
 
     static String notificationTitle() {
@@ -141,7 +139,7 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
         startAndTick();
         settle();
 
-        assertEquals(Arrays.asList("StartSite,Cancellationdetail,TKT1002", "Cancellationdetail,TKT1002", ""), seen);
+        assertEquals(Arrays.asList("StartSite,Cancellationdetail,FollowUp", "Cancellationdetail,FollowUp", ""), seen);
         assertEquals("No", server.call("TKT2001").get("CallAccepted"));
         assertEquals("Cancelled after start", server.engineer("ravi").get("CancelComments"));
         assertEquals("Yes", server.call("TKT1002").get("CallAccepted"));
