@@ -778,6 +778,7 @@ public class TravelActivityNew extends Activity {
 
 		final String attachval=strTicketno+"_"+start;
 		Log.e("AttachVale",attachval);
+		capturedImageFilePath = null;
 
 		// 2000 and 5 are the values of CAMERA_REQUEST and SELECT_PICTURE passed to showAttachment.
 		if (requestCode == 2000) {
@@ -824,8 +825,8 @@ public class TravelActivityNew extends Activity {
 			}
 		}
 
-		// Runs whenever a path is held, storing the attachment under attachval with status "claim
-		// pending".
+		// Runs when this result gave a path, storing the attachment under attachval with status
+		// "claim pending".
 		if (capturedImageFilePath != null) {
 
 			// Inserting record in database through SyncDBAdapter
