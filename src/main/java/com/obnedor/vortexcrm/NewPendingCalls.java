@@ -4156,7 +4156,9 @@ catch (Exception e) {
 
 
                         // A call that is accepted and has QR code "True" is stored with stage
-                        // "Start QR". Both comparisons are exact and case-sensitive.
+                        // "Start QR"; any other call with no stage. Both comparisons are exact and
+                        // case-sensitive.
+                        first_stage = "";
                         if(listCallAccepted.get(z).equals("Yes")&&listQRCode.get(z).equals("True")){
                             first_stage="Start QR";
                         }
