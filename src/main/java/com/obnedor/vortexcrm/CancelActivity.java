@@ -56,7 +56,8 @@ public class CancelActivity extends Activity {
                 } else {
                     syncDBAdapter.insertSaveJobs(uname, guid, "Cancellationdetail", 0, cancelDate, cancelLat, cancelLong, strComments, "", "", "", "", "", "", "",
                             "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-                    // The visit is no longer started: back to the defaults cancelval() assumes
+                    // Cancelflag resets the open list (cancelval); the separators undo Start's for a
+                    // list created later, as the close screens set separtorstart
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("Cancelflag", "Yes");
                     editor.putString("separtorstart", "yes");
