@@ -474,6 +474,8 @@ public class NewPartsUsedFragment extends Fragment {
 				strQty = "";
 				strItemcode = "";
 				System.out.println(" No data found!");
+				// The last spare was removed: Next counts this list
+				getlistDescription.clear();
 				lvPartlist.setAdapter(null);
 				adapter = new PartsUsedAdapter(mContext, null);
 				adapter.notifyDataSetChanged();

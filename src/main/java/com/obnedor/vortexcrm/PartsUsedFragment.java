@@ -433,6 +433,8 @@ public class PartsUsedFragment extends Fragment {
 					strQty = "";
 					strItemcode = "";
 					System.out.println(" No data found!");
+					// The last spare was removed: Next counts this list
+					getlistDescription.clear();
 					lvPartlist.setAdapter(null);
 					adapter = new PartsUsedAdapter(mContext, null);
 					adapter.notifyDataSetChanged();
