@@ -345,9 +345,9 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
             }
 
             // Arguments follow the (lat1, lat2, lon1, lon2) order of distance(), so the intent's
-            // coordinates pair with the current fix. A coordinate string that does not parse
-            // throws NumberFormatException, which is caught below, so the boundary check is
-            // skipped instead of closing the screen.
+            // coordinates pair with the current fix. A coordinate that is missing (no fix yet) or
+            // does not parse throws, which is caught below, so the boundary check is skipped
+            // instead of closing the screen.
             Double KmDistance = Double.valueOf(distance(Double.parseDouble(strlatis), Double.parseDouble(latis), Double.parseDouble(strlongis), Double.parseDouble(longis)));
             KmDistance = Double.valueOf((Math.round(KmDistance.doubleValue() * 100.0D) / 100.0D));
             // The distance is rounded twice, first to two decimals and then to a whole kilometre,
@@ -375,7 +375,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
                 }
 
-        }catch (NumberFormatException e){
+        }catch (NumberFormatException | NullPointerException e){
             e.printStackTrace();
         }
 
@@ -431,7 +431,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
             }
 
-        }catch (NumberFormatException e){
+        }catch (NumberFormatException | NullPointerException e){
             e.printStackTrace();
         }
 
@@ -561,11 +561,10 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
             mQRCode = mQRCode.substring(6, length);
         }
 
-        // mStartQR is static and is not reloaded in this method. Each pass through this step trims
-        // another six characters from whatever it already holds.
-        if (mStartQR != null) {
-            length = mStartQR.length();
-            mStartQR = mStartQR.substring(6, length);
+        // Trimmed from the value onCreate read, so passing this step again trims it only once
+        if (startqr != null) {
+            length = startqr.length();
+            mStartQR = startqr.substring(6, length);
         }
 
         startService(new Intent(this, AttachmentSendingService.class));
