@@ -535,7 +535,7 @@ public class OtherDetailFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 					}
-					} else if (value != null) {
+					} else { // also a cancelled scan (no contents)
 						imgQRcode.setImageResource(R.drawable.dummy_image);
 						strQrCode ="";
 						AlertDialog.Builder builder = new AlertDialog.Builder(
