@@ -2598,6 +2598,8 @@ catch (Exception e) {
                                 // The non-installation path sends the same extras as the
                                 // installation path above. Keep both lists in step when adding a
                                 // value.
+                                dialog.dismiss();
+                                dialog_open3 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallClose_Activity.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
                                 i.putExtra("refNo", refno[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2818,6 +2820,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[3]) {
                             dialog.dismiss();
+                            dialog_open4 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("atmID", atmid[Integer.parseInt(tinyDB.getString("POSITION"))]);
