@@ -1,48 +1,17 @@
 package com.obnedor.vortexcrm.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obnedor.vortexcrm.R;
 
 // Actions of action dialog 1
-// NewPendingCalls compares a clicked label with these slots by reference, so keep the order
-public class CallAcceptedAdapter extends BaseAdapter {
+public class CallAcceptedAdapter extends CategoryGridAdapter {
 
-    public String[] categoryContentCallAccept = {"Accept Call", "Reject Call", "Reached Site", "Call Details"};
-    int[] icons = {R.drawable.grid_accept, R.drawable.grid_reject, R.drawable.grid_reached, R.drawable.grid_details};
-    private LayoutInflater inflater;
+    public String[] categoryContentCallAccept;
 
     public CallAcceptedAdapter(Context context) {
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    @Override
-    public int getCount() {
-        return categoryContentCallAccept.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return categoryContentCallAccept[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null)
-            convertView = inflater.inflate(R.layout.categorygrid_item, parent, false);
-        ((ImageView) convertView.findViewById(R.id.gridIcon)).setImageResource(icons[position]);
-        ((TextView) convertView.findViewById(R.id.gridLabel)).setText(categoryContentCallAccept[position]);
-        return convertView;
+        super(context, new String[]{"Accept Call", "Reject Call", "Reached Site", "Call Details"},
+                new int[]{R.drawable.grid_accept, R.drawable.grid_reject, R.drawable.grid_reached, R.drawable.grid_details});
+        categoryContentCallAccept = labels;
     }
 }
