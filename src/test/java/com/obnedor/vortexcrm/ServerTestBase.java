@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,8 +41,13 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // LocalBroadcastManager is a static singleton: drop it, so the receivers of screens a test
+        // left started do not run on the next test's broadcasts
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     protected static Application app() {
