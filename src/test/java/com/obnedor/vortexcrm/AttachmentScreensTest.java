@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AttachmentScreensTest extends CallActionTestBase {
 
@@ -33,7 +32,7 @@ public class AttachmentScreensTest extends CallActionTestBase {
 
     private static String save(Activity screen, int button) {
         screen.findViewById(button).performClick();
-        return alertText();
+        return alertMessage();
     }
 
     @Test
@@ -62,12 +61,11 @@ public class AttachmentScreensTest extends CallActionTestBase {
         type(screen, R.id.comment, "Front panel");
         shadowOf(app()).clearStartedServices();
         screen.findViewById(R.id.btnsave).performClick();
-        assertEquals("Do you want to upload another Image?", alertText());
+        assertEquals("Do you want to upload another Image?", alertMessage());
         assertEquals("TKT1003 BLR0003 Front panel No Yes Upload Image 0 IMG01 ATM Front View", query(ROW));
         assertEquals(png.getPath(), query("SELECT IMAGE_PATH FROM file_attachments"));
         assertEquals(AttachmentSendingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 
 import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
@@ -34,11 +33,6 @@ public class AttachmentSendingServiceTest extends ServerTestBase {
         return f.getPath();
     }
 
-    static long attachments() {
-        return DatabaseUtils.queryNumEntries(new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null,
-                DatabaseHelper.DATABASE_VERSION).getReadableDatabase(), DatabaseHelper.TABLE_FILE_ATTACH);
-    }
-
     @Test
     public void sendsEachAttachmentAndDeletesTheConfirmedRows() throws Exception {
         login("ravi", "ravi@123");
@@ -50,7 +44,7 @@ public class AttachmentSendingServiceTest extends ServerTestBase {
                 "BLR0006", "No", "Acknowledgement", 0, "", "", "", "", "Acknowledgement");
 
         Robolectric.buildService(AttachmentSendingService.class, new Intent(app(), AttachmentSendingService.class)).create().startCommand(0, 1);
-        waitFor(() -> attachments() == 0 && server.uploads().size() == 2);
+        waitFor(() -> count(DatabaseHelper.TABLE_FILE_ATTACH, null) == 0 && server.uploads().size() == 2);
 
         List<StubServer.Upload> up = server.uploads();
         assertEquals("UploadImage", up.get(0).method);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ public class CallAcceptedTest extends CallActionTestBase {
     private static String save(CallAccepted screen, String comment) {
         type(screen, R.id.comment, comment);
         screen.findViewById(R.id.btnsave).performClick();
-        return alertText();
+        return alertMessage();
     }
 
     private static String spinner(CallAccepted screen, int id, String choice) {
@@ -67,7 +68,7 @@ public class CallAcceptedTest extends CallActionTestBase {
                 job("FollowUp", "COL1", "COL2", "COL4", "COL8", "COL9", "COL10"));
         assertEquals("Start QR Engineer Started Yes", query("SELECT STAGE||' '||C_ACTIVITY||' '||CALL_ACCEPTED"
                 + " FROM pendingcalls WHERE TICKET_NUMBER='TKT1002'"));
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
         backToList();
         assertEquals(CallNotStartAdapter.class, tap("TKT1002").getAdapter().getClass());
@@ -88,10 +89,10 @@ public class CallAcceptedTest extends CallActionTestBase {
         assertEquals("FollowUp|TKT1001|Not mine|Call Rejected|Call Rejected||On Leave",
                 job("FollowUp", "COL1", "COL2", "COL4", "COL8", "COL9", "COL10"));
         assertEquals("Call Rejected", query("SELECT STAGE FROM pendingcalls WHERE TICKET_NUMBER='TKT1001'"));
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         backToList();
         assertNull(tap("TKT1001"));
-        assertEquals("This Call already Completed/Rejected", alertText());
+        assertEquals("This Call already Completed/Rejected", alertMessage());
     }
 
     @Test

@@ -5,19 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
-
-import com.obnedor.vortexcrm.helper.DatabaseHelper;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -26,7 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,12 +52,7 @@ public abstract class CallActionTestBase extends ServerTestBase {
         tab.putExtra("count", home.getIntExtra("cnt", 0));
         listCtl = Robolectric.buildActivity(NewPendingCalls.class, tab).setup();
         list = listCtl.get();
-        waitFor(() -> rows() > 0 && list.ticketNo.length == rows());
-    }
-
-    protected int rows() {
-        Adapter a = ((ListView) list.findViewById(R.id.calllistview)).getAdapter();
-        return a == null ? 0 : a.getCount();
+        waitFor(() -> rows(list, R.id.calllistview) > 0 && list.ticketNo.length == rows(list, R.id.calllistview));
     }
 
     // The user comes back to the list from a screen it opened
@@ -92,15 +80,6 @@ public abstract class CallActionTestBase extends ServerTestBase {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    protected static String alertText() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    protected static void okAlert() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // Sends the queued jobs as ChkUpdatesServiceNew does on its timer, then waits until the
     // replies and the list reloads they start have all been handled
     protected void sendJobs() {
@@ -119,13 +98,6 @@ public abstract class CallActionTestBase extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         waitFor(() -> busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals("0", query("SELECT COUNT(*) FROM tbl_save_jobs"));
-    }
-
-    protected static String query(String sql, String... args) {
-        try (SQLiteDatabase db = new DatabaseHelper(app(), null, null, 0).getReadableDatabase();
-             Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     // The first queued job's TBL_NAME and the named columns, "|"-joined

@@ -15,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -31,7 +30,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.obnedor.vortexcrm.helper.DatabaseHelper;
 import com.obnedor.vortexcrm.utilities.md5sum;
 
 import java.awt.image.BufferedImage;
@@ -83,7 +81,7 @@ public class CallCloseTest extends ServerTestBase {
     public void setUpDevice() {
         FakeMediaStore.files.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        db = new DatabaseHelper(app(), "vortex_crm_db", null, 64).getWritableDatabase();
+        db = db();
     }
 
     // The engineer's GPS fix
@@ -113,15 +111,6 @@ public class CallCloseTest extends ServerTestBase {
 
     static void click(View v, int id) {
         v.findViewById(id).performClick();
-        idle();
-    }
-
-    static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static void answer(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         idle();
     }
 
@@ -192,7 +181,7 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     String job(String col) {
-        return DatabaseUtils.stringForQuery(db, "Select " + col + " from tbl_save_jobs where TBL_NAME='CALLCLOSE'", null);
+        return query("Select " + col + " from tbl_save_jobs where TBL_NAME='CALLCLOSE'");
     }
 
     void startQr(String ticket) {
@@ -231,7 +220,7 @@ public class CallCloseTest extends ServerTestBase {
         type(spare, R.id.etQty, "1");
         type(spare, R.id.etSerialNo, "SN77");
         spare.findViewById(R.id.btnSubmit).performClick();
-        answer(AlertDialog.BUTTON_NEUTRAL);
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         shadowOf(picker).receiveResult(add.intent, shadowOf(spare).getResultCode(), shadowOf(spare).getResultIntent());
         assertTrue(picker.isFinishing());
         cc.pause().resume();
@@ -244,8 +233,8 @@ public class CallCloseTest extends ServerTestBase {
             ((Spinner) attach.findViewById(R.id.SpAttachmentType)).setSelection(1);
             attach.findViewById(R.id.lay_capture).performClick();
             camera(host);
-            assertEquals("Do you want to upload another Image?", alert());
-            answer(which);
+            assertEquals("Do you want to upload another Image?", alertMessage());
+            pressAlert(which);
         }
         fcr(cc);
         click(other, R.id.btn_Acknow);
@@ -258,10 +247,10 @@ public class CallCloseTest extends ServerTestBase {
         String qr = endQr(today("MMM dd yyyy"), "BLR0006");
         scan(host, qr);
         click(other, R.id.btn_Next);
-        assertEquals("Saved Successfully", alert());
-        answer(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("Click 'Start' button to continue next Visit", alert());
-        answer(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Saved Successfully", alertMessage());
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Click 'Start' button to continue next Visit", alertMessage());
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(host.isFinishing());
 
         assertEquals("TKT1005", job("COL1"));
@@ -269,10 +258,10 @@ public class CallCloseTest extends ServerTestBase {
         assertEquals("START-TKT1005", job("COL21"));
         assertEquals("MC1001~Cash Dispenser~Pick module belt~SN77~1^", job("COL22"));
         assertEquals(qr.substring(6), job("COL31"));
-        assertEquals("Call Closed", DatabaseUtils.stringForQuery(db, "Select STAGE from pendingcalls where TICKET_NUMBER='TKT1005'", null));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "start_qr"));
-        assertEquals("Site Photo,Site Photo,FCR,Acknowledgement", DatabaseUtils.stringForQuery(db,
-                "Select group_concat(ATTACHMENT_TYPE) from file_attachments where TICKET_NO='TKT1005'", null));
+        assertEquals("Call Closed", query("Select STAGE from pendingcalls where TICKET_NUMBER='TKT1005'"));
+        assertEquals(0, count("start_qr", null));
+        assertEquals("Site Photo,Site Photo,FCR,Acknowledgement",
+                query("Select group_concat(ATTACHMENT_TYPE) from file_attachments where TICKET_NO='TKT1005'"));
 
         // The sync service sends the queued job; the server closes the call
         Robolectric.buildService(ChkUpdatesServiceNew.class).create().startCommand(0, 1);
@@ -303,7 +292,7 @@ public class CallCloseTest extends ServerTestBase {
 
         View install = step(host);
         click(install, R.id.btn_submit);
-        assertEquals("ATM Front View - Image cant be empty", alert());
+        assertEquals("ATM Front View - Image cant be empty", alertMessage());
         int[] uploads = {R.id.btn_upload_1, R.id.btn_upload_2, R.id.btn_upload_9, R.id.btn_upload_10};
         for (int id : uploads) {
             click(install, id);
@@ -311,13 +300,13 @@ public class CallCloseTest extends ServerTestBase {
             camera(host);
         }
         click(install, R.id.btn_submit);
-        assertEquals("ATM Front View - Comments cant be empty", alert());
+        assertEquals("ATM Front View - Comments cant be empty", alertMessage());
         ((EditText) install.findViewById(R.id.comment_1)).setText("Front fascia fitted");
         ((EditText) install.findViewById(R.id.comment_9)).setText("Report signed");
         click(install, R.id.btn_submit);
-        assertEquals("Saved Successfully", alert());
-        answer(AlertDialog.BUTTON_NEUTRAL);
-        answer(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Saved Successfully", alertMessage());
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(host.isFinishing());
 
         assertEquals("TKT1008", job("COL1"));
@@ -325,10 +314,10 @@ public class CallCloseTest extends ServerTestBase {
         assertEquals("START-TKT1008", job("COL21"));
         assertEquals(qr.substring(6), job("COL31"));
         assertEquals("12.97|77.64", job("COL33 || '|' || COL34"));
-        assertEquals("Call Closed", DatabaseUtils.stringForQuery(db, "Select STAGE from pendingcalls where TICKET_NUMBER='TKT1008'", null));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "start_qr"));
-        assertEquals("IMG01:Front fascia fitted,IMG02:,IMG09:Report signed,IMG10:", DatabaseUtils.stringForQuery(db,
-                "Select group_concat(IMGCODE || ':' || COMMENTS) from file_attachments where SOURCE='installation'", null));
+        assertEquals("Call Closed", query("Select STAGE from pendingcalls where TICKET_NUMBER='TKT1008'"));
+        assertEquals(0, count("start_qr", null));
+        assertEquals("IMG01:Front fascia fitted,IMG02:,IMG09:Report signed,IMG10:",
+                query("Select group_concat(IMGCODE || ':' || COMMENTS) from file_attachments where SOURCE='installation'"));
     }
 
     @Test
@@ -344,18 +333,18 @@ public class CallCloseTest extends ServerTestBase {
             Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get(); // END QR required
             click(fillInfo(host, "No"), R.id.btnNext);
             click(step(host), R.id.btn_Next);
-            assertEquals("End QR cant be empty", alert());
+            assertEquals("End QR cant be empty", alertMessage());
             scan(host, null);
-            assertEquals("Scanned QR is Invalid", alert());
+            assertEquals("Scanned QR is Invalid", alertMessage());
             click(step(host), R.id.btn_Next);
-            assertEquals("End QR cant be empty", alert());
+            assertEquals("End QR cant be empty", alertMessage());
             for (String[] c : cases) {
                 scan(host, c[0]);
-                assertEquals(c[1], alert());
+                assertEquals(c[1], alertMessage());
             }
             scan(host, valid);
             click(step(host), R.id.btn_Next);
-            assertEquals("Image cant be empty", alert());
+            assertEquals("Image cant be empty", alertMessage());
         }
     }
 
@@ -369,18 +358,18 @@ public class CallCloseTest extends ServerTestBase {
             ActivityController<? extends Activity> cc = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1005")).setup();
             Activity host = cc.get();
             click(fillInfo(host, "Yes"), R.id.btnNext);
-            assertEquals("Spare Items Can't be empty", alert());
+            assertEquals("Spare Items Can't be empty", alertMessage());
             host.onBackPressed();
             View parts = fillInfo(host, "No");
             click(parts, R.id.btnNext);
-            assertEquals("Spare Should be Used for this Call", alert()); // the call's own spare flag
+            assertEquals("Spare Should be Used for this Call", alertMessage()); // the call's own spare flag
 
             db.delete("tbl_parts", null, null);
             click(parts, R.id.btnAddSpare);
             AddSpare picker = Robolectric.buildActivity(AddSpare.class, shadowOf(host).getNextStartedActivity()).setup().get();
             waitFor(() -> picker.lvParts.getCount() == 5);
             assertEquals(server.serverUrl() + "/Images/Spares/MC4001.png",
-                    DatabaseUtils.stringForQuery(db, "Select IMG_DIR from tbl_parts where MODULE_CODE='MC4001'", null));
+                    query("Select IMG_DIR from tbl_parts where MODULE_CODE='MC4001'"));
             shadowOf(picker.lvParts).performItemClick(4);
             IntentForResult add = shadowOf(picker).getNextStartedActivityForResult();
             AddSpareActivity spare = Robolectric.buildActivity(AddSpareActivity.class, add.intent).setup().get();
@@ -388,26 +377,26 @@ public class CallCloseTest extends ServerTestBase {
                 type(spare, R.id.etQty, c[0]);
                 type(spare, R.id.etSerialNo, c[1]);
                 spare.findViewById(R.id.btnSubmit).performClick();
-                assertEquals(c[2], alert());
+                assertEquals(c[2], alertMessage());
             }
-            answer(AlertDialog.BUTTON_NEUTRAL);
+            pressAlert(AlertDialog.BUTTON_NEUTRAL);
             shadowOf(picker).receiveResult(add.intent, shadowOf(spare).getResultCode(), shadowOf(spare).getResultIntent());
             assertTrue(picker.isFinishing());
-            assertEquals("TKT1005 MC4001 UPS 12V battery 2", DatabaseUtils.stringForQuery(db,
-                    "Select TICKET_NO || ' ' || MODULE_CODE || ' ' || MODULE || ' ' || DESCS || ' ' || QTY from tbl_save_spareused", null));
+            assertEquals("TKT1005 MC4001 UPS 12V battery 2",
+                    query("Select TICKET_NO || ' ' || MODULE_CODE || ' ' || MODULE || ' ' || DESCS || ' ' || QTY from tbl_save_spareused"));
             AddSpareActivity again = Robolectric.buildActivity(AddSpareActivity.class, add.intent).setup().get();
             type(again, R.id.etQty, "1");
             type(again, R.id.etSerialNo, "SN9");
             again.findViewById(R.id.btnSubmit).performClick();
-            assertEquals("The spare item already added", alert());
+            assertEquals("The spare item already added", alertMessage());
 
             cc.pause().resume();
             ListView used = parts.findViewById(R.id.lvPartlist);
             assertEquals(1, used.getCount());
             shadowOf(used).performItemClick(0);
-            answer(AlertDialog.BUTTON_POSITIVE); // "Are you sure want to remove this spare?"
+            pressAlert(AlertDialog.BUTTON_POSITIVE); // "Are you sure want to remove this spare?"
             click(parts, R.id.btnNext);
-            assertEquals("Spare Should be Used for this Call", alert());
+            assertEquals("Spare Should be Used for this Call", alertMessage());
         }
     }
 
@@ -421,8 +410,8 @@ public class CallCloseTest extends ServerTestBase {
         standAt("12.9279", "77.6700"); // 4.6 km east of BLR0002
         for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
             Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get();
-            assertEquals("You are Outside boundary of the ATM ,Call Cannot be closed", alert());
-            answer(AlertDialog.BUTTON_NEUTRAL);
+            assertEquals("You are Outside boundary of the ATM ,Call Cannot be closed", alertMessage());
+            pressAlert(AlertDialog.BUTTON_NEUTRAL);
             assertTrue(host.isFinishing());
         }
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CallDetailsTest extends CallActionTestBase {
 
@@ -41,9 +40,8 @@ public class CallDetailsTest extends CallActionTestBase {
         Intent details = pick("TKT1003", "Call Details");
         prefs().edit().putString("GUID", "expired").commit();
         CallDetails screen = Robolectric.buildActivity(CallDetails.class, details).setup().get();
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals("Invalid Session", alertText());
-        okAlert();
+        assertEquals("Invalid Session", waitForAlert());
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("yes", login.getStringExtra("finishingallact"));

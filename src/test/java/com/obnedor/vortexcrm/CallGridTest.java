@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -56,7 +57,7 @@ public class CallGridTest extends CallActionTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         list.findViewById(R.id.start).performClick();
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(BeforeReachedAdapter.class.getSimpleName(), grid("TKT1003"));
         assertEquals("ReachedSite TKT1003 11 Mar 2025 08:05 False No Call Accepted",
                 extras(pick("TKT1003", "Reached Site"), "ticketNo", "CallDate", "QRcode", "reachedflag", "ActivityType"));

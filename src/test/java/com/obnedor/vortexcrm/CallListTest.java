@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,19 +28,19 @@ public class CallListTest extends CallListTestBase {
         NewPendingCalls list = openCallList().get();
         assertEquals(Arrays.asList("BLR0001", "BLR0002", "BLR0003", "BLR0005", "BLR0006", "BLR0004", "BLR0001", "BLR0002",
                 "BLR0003", "BLR0005"), atms(list));
-        View row = rows(list).getView(1, null, list.findViewById(R.id.calllistview));
+        View row = adapter(list).getView(1, null, list.findViewById(R.id.calllistview));
         assertEquals("Canara Bank", ((TextView) row.findViewById(R.id.tvBank)).getText().toString());
         assertEquals("1", text(list, R.id.text_Pno));
         assertEquals("2", text(list, R.id.textTotalPages));
         assertEquals("12", text(list, R.id.records));
-        assertEquals(10, query("select TICKET_NUMBER from pendingcalls where PAGE_NUMBER='1'").size());
+        assertEquals(10, column("select TICKET_NUMBER from pendingcalls where PAGE_NUMBER='1'").size());
         // Only the accepted call with a start QR waits at the "Start QR" stage
-        assertEquals(Arrays.asList("TKT1004"), query("select TICKET_NUMBER from pendingcalls where STAGE='Start QR'"));
+        assertEquals(Arrays.asList("TKT1004"), column("select TICKET_NUMBER from pendingcalls where STAGE='Start QR'"));
 
         list.findViewById(R.id.button_Next).performClick();
         waitFor(() -> text(list, R.id.text_Pno).equals("2"));
         assertEquals(Arrays.asList("BLR0006", "BLR0001"), atms(list));
-        assertEquals(Arrays.asList("TKT1011", "TKT1012"), query("select TICKET_NUMBER from pendingcalls"));
+        assertEquals(Arrays.asList("TKT1011", "TKT1012"), column("select TICKET_NUMBER from pendingcalls"));
         list.findViewById(R.id.button_Next).performClick();
         assertEquals("Sorry! You cannot move further", ShadowToast.getTextOfLatestToast());
 
@@ -53,14 +54,14 @@ public class CallListTest extends CallListTestBase {
     @Test
     public void offlineShowsCachedPage() {
         openCallList();
-        setOnline(false);
+        goOffline();
         NewPendingCalls list = newCallList().get();
         assertEquals(10, atms(list).size());
         assertEquals("BLR0001", atms(list).get(0));
         assertEquals("12", text(list, R.id.records));
         assertEquals("2", text(list, R.id.textTotalPages));
         list.findViewById(R.id.button_Next).performClick();
-        assertEquals("Please Check Your Network Connection", dialogMessage());
+        assertEquals("Please Check Your Network Connection", alertMessage());
         assertEquals("1", text(list, R.id.text_Pno));
     }
 
@@ -82,8 +83,8 @@ public class CallListTest extends CallListTestBase {
         home = login("ravi", "ravi@123");
         prefs().edit().putString("GUID", "no-such-session").commit();
         NewPendingCalls list = newCallList().get();
-        waitFor(() -> "Invalid Session".equals(dialogMessage()));
-        clickDialogOk();
+        waitFor(() -> "Invalid Session".equals(alertMessage()));
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         Intent login = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("yes", login.getStringExtra("finishingallact"));
@@ -100,7 +101,7 @@ public class CallListTest extends CallListTestBase {
         type(search, R.id.edit_Search_From_Date, "3-15-2025");
         type(search, R.id.edit_Search_To_Date, "3-12-2025");
         search.findViewById(R.id.button_Search_ATM).performClick();
-        assertEquals("Date From cannot be greater than Date To", dialogMessage());
+        assertEquals("Date From cannot be greater than Date To", alertMessage());
 
         type(search, R.id.edit_Search_From_Date, "3-12-2025");
         type(search, R.id.edit_Search_To_Date, "3-15-2025");
@@ -135,7 +136,7 @@ public class CallListTest extends CallListTestBase {
         assertEquals(77.5946, markers.get(0).getPosition().longitude, 1e-9);
 
         ClaimListActivity claims = Robolectric.buildActivity(ClaimListActivity.class, tabIntent(home, "Tab 2")).setup().get();
-        waitFor(() -> rows(claims) != null);
+        waitFor(() -> adapter(claims) != null);
         claims.findViewById(R.id.mapbtn).performClick();
         markers = markers(shadowOf(claims).getNextStartedActivity());
         assertEquals(2, markers.size());

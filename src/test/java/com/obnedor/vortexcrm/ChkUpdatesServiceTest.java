@@ -11,15 +11,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
-import com.obnedor.vortexcrm.helper.DatabaseHelper;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -51,16 +48,8 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
                 "7=GPS", "8=Call Accepted", "9=March 20, 2025 12:00:00 PM");
     }
 
-    SQLiteDatabase db;
-
-    long rows(String table, String where) {
-        if (db == null) db = new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
-        return DatabaseUtils.queryNumEntries(db, table, where);
-    }
-
     String queued() {
-        rows("tbl_save_jobs", null);
-        return DatabaseUtils.stringForQuery(db, "SELECT ifnull(group_concat(TBL_NAME), '') FROM (SELECT TBL_NAME FROM tbl_save_jobs ORDER BY ROWNO)", null);
+        return query("SELECT ifnull(group_concat(TBL_NAME), '') FROM (SELECT TBL_NAME FROM tbl_save_jobs ORDER BY ROWNO)");
     }
 
     // Starts the service as the list tabs do and lets its first 12-second tick run
@@ -83,7 +72,7 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
     void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
-        waitFor(() -> (quiet[0] = rows("tbl_save_jobs", null) == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+        waitFor(() -> (quiet[0] = count("tbl_save_jobs", null) == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 2);
     }
 
@@ -115,14 +104,14 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
         assertEquals("Yes", server.call("TKT1003").get("Reachedflag"));
         assertEquals("Closed", server.call("TKT1005").get("Status"));
         assertEquals("END1", server.call("TKT1005").get("EndQR"));
-        assertEquals(0, rows("tbl_save_spareused", null));
+        assertEquals(0, count("tbl_save_spareused", null));
         assertEquals("Submitted", server.claim("TKT0901").get("Status"));
         assertEquals("Customer asked to come tomorrow", server.engineer("ravi").get("CancelComments"));
         // the lists as the server now has them, the open list told to reload, the user notified
-        assertEquals(0, rows("pendingcalls", "TICKET_NUMBER='TKT1005'"));
-        assertEquals(1, rows("pendingcalls", "TICKET_NUMBER='TKT1001' AND CALL_ACCEPTED='Yes'"));
-        assertEquals(1, rows("pendingcallsclaim", "TICKET_NUMBER='TKT1005'"));
-        assertEquals(0, rows("pendingcallsclaim", "TICKET_NUMBER='TKT0901'"));
+        assertEquals(0, count("pendingcalls", "TICKET_NUMBER='TKT1005'"));
+        assertEquals(1, count("pendingcalls", "TICKET_NUMBER='TKT1001' AND CALL_ACCEPTED='Yes'"));
+        assertEquals(1, count("pendingcallsclaim", "TICKET_NUMBER='TKT1005'"));
+        assertEquals(0, count("pendingcallsclaim", "TICKET_NUMBER='TKT0901'"));
         assertTrue(seen.contains(""));
         assertEquals("Call Closed/Updated", notificationTitle());
     }

@@ -3,18 +3,10 @@ package com.obnedor.vortexcrm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.obnedor.vortexcrm.helper.DatabaseHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +18,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import soapstub.StubServer;
 
@@ -77,47 +68,6 @@ public abstract class ClaimTestBase extends ServerTestBase {
             Dialog d = ShadowDialog.getLatestDialog();
             return !(d instanceof ProgressDialog && d.isShowing());
         });
-    }
-
-    protected static int rows(android.app.Activity a, int listId) {
-        ListView lv = a.findViewById(listId);
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-    }
-
-    protected static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String alertMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
-    }
-
-    protected static void pressAlert(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    // helper/ConnectionDetector asks for the mobile and wifi networks
-    protected static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    // Every value of the first column, row by row
-    protected static List<String> column(String sql, String... args) {
-        DatabaseHelper helper = new DatabaseHelper(app(), DatabaseHelper.DATABASE_NAME, null, 64);
-        List<String> l = new ArrayList<>();
-        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, args)) {
-            while (c.moveToNext()) l.add(c.getString(0));
-        } finally {
-            helper.close();
-        }
-        return l;
     }
 
     protected static void assertSql(String expected, String sql, String... args) {

@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.obnedor.vortexcrm.helper.DatabaseHelper;
 import com.obnedor.vortexcrm.helper.TinyDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends SessionTestBase {
+public class LoginTest extends ServerTestBase {
     @Test
     public void loginOpensHomeWithSession() {
         Intent home = login("ravi", "ravi@123");
@@ -31,14 +26,13 @@ public class LoginTest extends SessionTestBase {
         assertFalse(guid.isEmpty());
         assertEquals("ravi", server.sessions().get(guid));
         // master lists in their tables
-        SQLiteDatabase db = new DatabaseHelper(app(), null, null, 0).getReadableDatabase();
-        assertEquals(20, DatabaseUtils.queryNumEntries(db, "synctable"));
-        assertEquals(4, DatabaseUtils.queryNumEntries(db, "fieldtable"));
-        assertEquals(4, DatabaseUtils.queryNumEntries(db, "tbl_sub_status_list"));
-        assertEquals(3, DatabaseUtils.queryNumEntries(db, "tbl_idle_reason"));
-        assertEquals(4, DatabaseUtils.queryNumEntries(db, "tbl_callrejected_reason"));
-        assertEquals(4, DatabaseUtils.queryNumEntries(db, "tbl_followup_status"));
-        assertEquals(9, DatabaseUtils.queryNumEntries(db, "tbl_response_category"));
+        assertEquals(20, count("synctable", null));
+        assertEquals(4, count("fieldtable", null));
+        assertEquals(4, count("tbl_sub_status_list", null));
+        assertEquals(3, count("tbl_idle_reason", null));
+        assertEquals(4, count("tbl_callrejected_reason", null));
+        assertEquals(4, count("tbl_followup_status", null));
+        assertEquals(9, count("tbl_response_category", null));
         // image types in TinyDB, start flags and session in prefs
         TinyDB tiny = new TinyDB(app());
         assertTrue(tiny.getString("code").startsWith("IMG01^IMG02^"));
@@ -56,16 +50,16 @@ public class LoginTest extends SessionTestBase {
     public void emptyFieldsAndNoNetworkStopTheLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login).performClick();
-        assertEquals("Username Cannot be empty", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Username Cannot be empty", alertMessage());
         type(login, R.id.uname, "ravi");
         login.findViewById(R.id.login).performClick();
-        assertEquals("Password Cannot be empty", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Password Cannot be empty", alertMessage());
         type(login, R.id.pwd, "ravi@123");
         type(login, R.id.etServerURL, " ");
         login.findViewById(R.id.login).performClick();
-        assertEquals("Server URL Cannot be empty", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Server URL Cannot be empty", alertMessage());
         type(login, R.id.etServerURL, server.serverUrl());
-        offline();
+        goOffline();
         login.findViewById(R.id.login).performClick();
         assertEquals("could not connect to server please verify internet connectivity", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,10 +74,9 @@ public class LoginTest extends SessionTestBase {
         type(login, R.id.pwd, "wrong");
         type(login, R.id.etServerURL, server.serverUrl());
         login.findViewById(R.id.login).performClick();
-        AlertDialog dialog = waitForDialog();
-        assertEquals("Invalid Username or Password", message(dialog));
-        press(dialog, AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("", ((TextView) login.findViewById(R.id.pwd)).getText().toString());
+        assertEquals("Invalid Username or Password", waitForAlert());
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("", text(login, R.id.pwd));
         assertEquals("", prefs().getString("GUID", ""));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(server.sessions().isEmpty());

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-public class LogoutTest extends SessionTestBase {
+public class LogoutTest extends ServerTestBase {
     private HomeTab home;
 
     // The Logout tab's screen, hosted in HomeTab as its tab starts it
@@ -32,9 +30,8 @@ public class LogoutTest extends SessionTestBase {
         LogoutActivity logout = logoutTab();
         String guid = prefs().getString("GUID", "");
         assertEquals("ravi", server.sessions().get(guid));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to exit?", message(ask));
-        press(ask, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Do you want to exit?", alertMessage());
+        pressAlert(AlertDialog.BUTTON_POSITIVE);
         waitFor(logout::isFinishing);
         assertTrue(server.sessions().isEmpty());
         assertEquals("", prefs().getString("GUID", null));
@@ -42,13 +39,13 @@ public class LogoutTest extends SessionTestBase {
         // the next start shows the login screen, the last server filled in, instead of resuming the session
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals(server.serverUrl(), ((EditText) login.findViewById(R.id.etServerURL)).getText().toString());
+        assertEquals(server.serverUrl(), text(login, R.id.etServerURL));
     }
 
     @Test
     public void declineGoesBackToCallList() {
         logoutTab();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        pressAlert(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, home.getTabHost().getCurrentTab());
         assertEquals(1, server.sessions().size());
     }
@@ -56,11 +53,10 @@ public class LogoutTest extends SessionTestBase {
     @Test
     public void offlineLogoutForcesTheClose() {
         LogoutActivity logout = logoutTab();
-        offline();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        AlertDialog force = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to forcefully close this application?", message(force));
-        press(force, AlertDialog.BUTTON_POSITIVE);
+        goOffline();
+        pressAlert(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Do you want to forcefully close this application?", alertMessage());
+        pressAlert(AlertDialog.BUTTON_POSITIVE);
         assertTrue(logout.isFinishing());
         assertEquals("", prefs().getString("GUID", null));
         assertEquals(1, server.sessions().size()); // the server is not told

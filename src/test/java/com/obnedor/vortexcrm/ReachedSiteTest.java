@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -27,10 +28,10 @@ public class ReachedSiteTest extends CallActionTestBase {
     private ReachedSite reach(String ticket) {
         openCallList();
         list.findViewById(R.id.start).performClick();
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         ReachedSite screen = Robolectric.buildActivity(ReachedSite.class, pick(ticket, "Reached Site")).setup().get();
         screen.findViewById(R.id.btnsave).performClick();
-        assertEquals("Comments Can't be Empty!", alertText());
+        assertEquals("Comments Can't be Empty!", alertMessage());
         type(screen, R.id.comment, "Reached site");
         screen.findViewById(R.id.btnsave).performClick();
         return screen;
@@ -46,12 +47,12 @@ public class ReachedSiteTest extends CallActionTestBase {
     @Test
     public void reachedSiteQueuesJobStagesCallAndServerMarksItReached() {
         ReachedSite screen = reach("TKT1008");
-        assertEquals("Reached Site Successfully", alertText());
+        assertEquals("Reached Site Successfully", alertMessage());
         String at = screen.getIntent().getStringExtra("Activitydate");
         assertEquals("ReachedSite|TKT1008|Reached site|" + at + "|Engineer Reached|Engineer Reached|" + at + "|Reached site",
                 job("ReachedSite", "COL1", "COL2", "COL3", "COL4", "COL8", "COL10", "COL13"));
         assertEquals("Repair Started Repair Started", query("SELECT STAGE||' '||C_ACTIVITY FROM pendingcalls WHERE TICKET_NUMBER='TKT1008'"));
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
         assertEquals("Yes Start QR no", prefs().getString("UpdateScanner", "") + " " + prefs().getString("StartQr", "")
                 + " " + prefs().getString("separtorreach", ""));
@@ -65,7 +66,7 @@ public class ReachedSiteTest extends CallActionTestBase {
 
         // Started again, a grid shown once more is gone when the user comes back from its action
         list.findViewById(R.id.start).performClick();
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         pick("TKT1003", "Signature");
         backToList();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -83,14 +84,14 @@ public class ReachedSiteTest extends CallActionTestBase {
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
         Intent result = new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, result);
-        return alertText();
+        return alertMessage();
     }
 
     @Test
     public void startQrIsCheckedStoredAndMovesCallToTheCloseGrid() {
         reach("TKT1004");
         assertEquals("Start QR", query("SELECT STAGE FROM pendingcalls WHERE TICKET_NUMBER='TKT1004'"));
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         syncReached("TKT1004");
         assertEquals(StartQrAdapter.class, tap("TKT1004").getAdapter().getClass());
         Intent i = pick("TKT1004", "Start QR");
@@ -108,7 +109,7 @@ public class ReachedSiteTest extends CallActionTestBase {
         assertEquals(qr, query("SELECT START_QR FROM start_qr WHERE TICKET_NO='TKT1004'"));
         assertEquals("Repair Started", query("SELECT STAGE FROM pendingcalls WHERE TICKET_NUMBER='TKT1004'"));
         assertEquals("", prefs().getString("StartQr", "-"));
-        okAlert();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
         backToList();
         assertEquals(CallCloseAdapter.class, tap("TKT1004").getAdapter().getClass());

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SettingsTest extends SessionTestBase {
+public class SettingsTest extends ServerTestBase {
     @Test
     public void settingsOpenScreensAndSwitchGpsPrompt() {
         prefs().edit().putString("GPS_Enable", "No").commit(); // as login leaves it
@@ -35,10 +35,9 @@ public class SettingsTest extends SessionTestBase {
         login("ravi", "ravi@123");
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         save(screen, "ravi", "ravi@123", "ravi#456", "ravi#456");
-        AlertDialog dialog = waitForDialog();
-        assertEquals("Password Changed Successfully", message(dialog));
+        assertEquals("Password Changed Successfully", waitForAlert());
         assertEquals("ravi#456", server.engineer("ravi").get("Password"));
-        press(dialog, AlertDialog.BUTTON_NEUTRAL);
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -50,15 +49,15 @@ public class SettingsTest extends SessionTestBase {
         login("ravi", "ravi@123");
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         save(screen, "ravi", "wrong", "ravi#456", "ravi#456");
-        assertEquals("Invalid Username or Old Password", message(waitForDialog()));
+        assertEquals("Invalid Username or Old Password", waitForAlert());
         save(screen, "ravi", "ravi@123", "ravi#456", "ravi#789");
-        assertEquals("New Password and Confirm Password do not match", message(waitForDialog()));
+        assertEquals("New Password and Confirm Password do not match", waitForAlert());
         assertEquals("ravi@123", server.engineer("ravi").get("Password"));
         server.stop();
         save(screen, "ravi", "ravi@123", "ravi#456", "ravi#456");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Couldn't connect to server", ShadowToast.getTextOfLatestToast());
-        offline();
+        goOffline();
         ChangePassword offline = Robolectric.buildActivity(ChangePassword.class).setup().get();
         save(offline, "ravi", "ravi@123", "ravi#456", "ravi#456");
         assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,15 +37,15 @@ public class StartCancelTest extends CallListTestBase {
         NewPendingCalls list = openCallList().get();
         assertButtons(list, "Start", true, false);
         list.findViewById(R.id.start).performClick();
-        assertEquals("Started to Site Successfully", dialogMessage());
+        assertEquals("Started to Site Successfully", alertMessage());
         assertButtons(list, "Started", false, true);
-        assertEquals(Arrays.asList("true"), query("select START_FLAG from tbl_start"));
+        assertEquals(Arrays.asList("true"), column("select START_FLAG from tbl_start"));
         assertEquals(Arrays.asList("StartSite", "12.93", "77.62"), row("select TBL_NAME, COL2, COL3 from tbl_save_jobs"));
         // The next Call List (e.g. after a search) still shows the visit started
         assertButtons(newCallList().get(), "Started", false, true);
 
         list.findViewById(R.id.ref).performClick();
-        assertEquals("Cannot Refresh until your offline calls sync to server. Please wait! ", dialogMessage());
+        assertEquals("Cannot Refresh until your offline calls sync to server. Please wait! ", alertMessage());
     }
 
     @Test
@@ -55,21 +56,21 @@ public class StartCancelTest extends CallListTestBase {
         assertEquals("77.62", intent.getStringExtra("Cancellonh"));
         CancelActivity cancel = Robolectric.buildActivity(CancelActivity.class, intent).setup().get();
         cancel.findViewById(R.id.btnsave).performClick();
-        assertEquals("Comments Can't be Empty!", dialogMessage());
+        assertEquals("Comments Can't be Empty!", alertMessage());
         type(cancel, R.id.comment, "select *");
         cancel.findViewById(R.id.btnsave).performClick();
-        assertEquals("Comments has Special Character", dialogMessage());
+        assertEquals("Comments has Special Character", alertMessage());
         type(cancel, R.id.comment, "Customer site closed today");
         cancel.findViewById(R.id.btnsave).performClick();
-        assertEquals("Cancelled Successfully", dialogMessage());
+        assertEquals("Cancelled Successfully", alertMessage());
         assertEquals(Arrays.asList(intent.getStringExtra("Canceldate"), "12.93", "77.62", "Customer site closed today"),
                 row("select COL1, COL2, COL3, COL4 from tbl_save_jobs where TBL_NAME='Cancellationdetail'"));
-        clickDialogOk();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(cancel.isFinishing());
 
         c.pause().resume();
         assertButtons(c.get(), "Start", true, false);
-        assertTrue(query("select START_FLAG from tbl_start").isEmpty());
+        assertTrue(column("select START_FLAG from tbl_start").isEmpty());
         assertEquals("No", prefs().getString("Cancelflag", ""));
         // A new Call List (e.g. after a search) shows no started visit either
         assertButtons(newCallList().get(), "Start", true, false);
@@ -86,7 +87,7 @@ public class StartCancelTest extends CallListTestBase {
 
         Robolectric.buildService(ChkUpdatesServiceNew.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        waitFor(() -> query("select TBL_NAME from tbl_save_jobs").isEmpty());
+        waitFor(() -> column("select TBL_NAME from tbl_save_jobs").isEmpty());
         Map<String, String> ravi = server.engineer("ravi");
         assertEquals(Arrays.asList("yes", "no", "12.93", "Customer site closed today"),
                 Arrays.asList(ravi.get("Start"), ravi.get("Reach"), ravi.get("StartLat"), ravi.get("CancelComments")));
@@ -100,7 +101,7 @@ public class StartCancelTest extends CallListTestBase {
     // Starts the visit, then taps Cancel: answers the intent for CancelActivity
     private static Intent startThenCancel(NewPendingCalls list) {
         list.findViewById(R.id.start).performClick();
-        clickDialogOk();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
         list.findViewById(R.id.cancel).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
