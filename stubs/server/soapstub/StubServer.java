@@ -101,7 +101,7 @@ public class StubServer {
         return copy(claims.get(ticket));
     }
 
-    /** The user's start/reach flags, start date and position, last reported location. */
+    /** The user's start/reach flags, start date and position, last reported location and the number of reports. */
     public synchronized Map<String, String> engineer(String user) {
         return copy(users.get(user));
     }
@@ -333,6 +333,7 @@ public class StubServer {
                 if (number(p.get("latitude")) == null || number(p.get("longitude")) == null) return error("Invalid Location");
                 u.putAll(map("Latitude", p.get("latitude"), "Longitude", p.get("longitude"),
                         "TracedUsing", p.getOrDefault("TracedUsing", ""), "LocationTime", fmt(new Date(), TS)));
+                u.put("LocationReports", String.valueOf(Integer.parseInt(u.getOrDefault("LocationReports", "0")) + 1));
                 return json(map("Result", "Location Updated"));
             case "BulkOfflineSaveJobs":
                 return saveJob(user, p);

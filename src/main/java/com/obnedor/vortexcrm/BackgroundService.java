@@ -40,6 +40,8 @@ public class BackgroundService extends Service {
 	String guid;
 	Location location, location_Net;
 	LocationManager lm;
+	MyLocationListener gpsListener = new MyLocationListener();
+	MyLocationListenerNetwork networkListener = new MyLocationListenerNetwork();
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -68,9 +70,9 @@ public class BackgroundService extends Service {
 				URL = intent.getExtras().getString("URLService");
 				guid = intent.getExtras().getString("service_guid");
 				// Updates come at most every 60000 ms (60 s) and only after 150 m of movement.
-				// Each start adds two new listeners, and nothing in this class removes them.
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, (float) 150.0, new MyLocationListener());
-				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, (float) 150.0, new MyLocationListenerNetwork());
+				// A later start renews the requests of the same two listeners; onDestroy removes them.
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, (float) 150.0, gpsListener);
+				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, (float) 150.0, networkListener);
 				
 				
 				
@@ -223,8 +225,11 @@ public class BackgroundService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// stopSelf while the service is already being destroyed does not undo the registered
-		// listeners.
+		// Removes both listeners, so no fix is reported once the service is stopped.
+		if (lm != null) {
+			lm.removeUpdates(gpsListener);
+			lm.removeUpdates(networkListener);
+		}
 		stopSelf();
 		Log.d("Destroy", "onDestroy");
 		
