@@ -773,9 +773,20 @@ public class ChkUpdatesServiceNew extends Service {
         }
     }
 
+    // The page a list has cached, which is the page it shows; "1" when none is cached
+    String cachedPage(String table) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("Select PAGE_NUMBER from " + table, null);
+        String page = cursor.moveToFirst() ? cursor.getString(0) : "1";
+        cursor.close();
+        db.close();
+        return page;
+    }
+
     // Pending Jobs Fetching Process
     class LoadingProcess extends AsyncTask<String, String, String> {
         String callPendingJobs = "Don't Call";
+        String pageNo = cachedPage("pendingcalls");
 
         @Override
         protected String doInBackground(String... param) {
@@ -792,7 +803,7 @@ public class ChkUpdatesServiceNew extends Service {
                 request.addProperty("WildCard", "");
                 request.addProperty("FieldText", "");
                 request.addProperty("DisplayCalls", "");
-                request.addProperty("PageNo", "1");
+                request.addProperty("PageNo", pageNo);
                 // param[0] must be supplied. Calling execute() with no arguments throws inside the
                 // try and the task returns null.
                 String input = param[0];
@@ -820,8 +831,8 @@ public class ChkUpdatesServiceNew extends Service {
                     System.out.println("Got Pages " + NoofPages);
                     dbHelper = new DatabaseHelper(ChkUpdatesServiceNew.this, "vortex_crm_db", null, 64);
                     sqliteBase = dbHelper.getWritableDatabase();
-                    // The table is cleared and refilled from this reply as a whole. Only page 1 is
-                    // requested, so rows the server puts on later pages are not stored. NoOfPages
+                    // The table is cleared and refilled from this reply as a whole, under the page
+                    // number that was requested, so the list reloads the page it shows. NoOfPages
                     // is saved on every row.
                     sqliteBase.execSQL("DELETE FROM pendingcalls");
                     pDB.open();
@@ -829,7 +840,7 @@ public class ChkUpdatesServiceNew extends Service {
                     // missing key, which ends the loop after the DELETE has already run.
                     for (int j = 0; j < contact.length(); j++) {
                         JSONObject c = contact.getJSONObject(j);
-                        String TicketStatus = "1";
+                        String TicketStatus = pageNo;
                         String TicketNo = c.getString("TicketNo");
                         String RefNo = c.getString("RefNo");
                         String ATMID = c.getString("ATMID");
@@ -914,6 +925,7 @@ public class ChkUpdatesServiceNew extends Service {
     // Claim Jobs Fetching Process
     class LoadingClaimProcess extends AsyncTask<String, String, String> {
         String callPendingJobs = "Don't Call";
+        String pageNo = cachedPage("pendingcallsclaim");
 
         @Override
         protected String doInBackground(String... param) {
@@ -930,7 +942,7 @@ public class ChkUpdatesServiceNew extends Service {
                 request.addProperty("WildCard", "");
                 request.addProperty("FieldText", "");
                 request.addProperty("DisplayCalls", "");
-                request.addProperty("PageNo", "1");
+                request.addProperty("PageNo", pageNo);
                 String input = param[0];
                 this.callPendingJobs = input;
                 Connection con = new Connection();
@@ -958,7 +970,7 @@ public class ChkUpdatesServiceNew extends Service {
                     pDB.open();
                     for (int j = 0; j < contact.length(); j++) {
                         JSONObject c = contact.getJSONObject(j);
-                        String TicketStatus = "1";
+                        String TicketStatus = pageNo;
                         String TicketNo = c.getString("TicketNo");
                         String ATMID = c.getString("ATMID");
                         String Bank = c.getString("Bank");

@@ -28,7 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ChkUpdatesServiceTest extends ServerTestBase {
+public class ChkUpdatesServiceTest extends CallListTestBase {
     static final String NOW = "March 20, 2025 10:15:00 AM";
     // The queue as the open list sees it at each "updateDB" broadcast (repeats left out)
     final List<String> seen = new ArrayList<>();
@@ -114,6 +114,22 @@ public class ChkUpdatesServiceTest extends ServerTestBase {
         assertEquals(0, count("pendingcallsclaim", "TICKET_NUMBER='TKT0901'"));
         assertTrue(seen.contains(""));
         assertEquals("Call Closed/Updated", notificationTitle());
+    }
+
+    @Test
+    public void reloadKeepsThePageOnScreen() {
+        NewPendingCalls list = openCallList().get();
+        list.findViewById(R.id.button_Next).performClick();
+        waitFor(() -> text(list, R.id.text_Pno).equals("2"));
+
+        startAndTick(); // ravi's open calls are news to the first update check: both lists reload
+        settle();
+
+        assertEquals(Arrays.asList(""), seen);
+        assertEquals("2", text(list, R.id.text_Pno));
+        assertEquals(Arrays.asList("BLR0006", "BLR0001"), atms(list));
+        assertEquals("12", text(list, R.id.records));
+        assertEquals("2", text(list, R.id.textTotalPages));
     }
 
     @Test
