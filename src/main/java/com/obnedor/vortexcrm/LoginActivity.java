@@ -622,7 +622,7 @@ public class LoginActivity extends Activity {
                             .getDefaultSharedPreferences(LoginActivity.this);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("USER_NAME", params[0]);
-                    editor.putString("PASSWORD", params[1]);
+                    editor.remove("PASSWORD");
                     editor.putString("URL_LINK", URL);
                     editor.commit();
 

@@ -44,6 +44,7 @@ public class LoginTest extends ServerTestBase {
         assertEquals(server.serverUrl() + "/AndroidMobileAPI/MobileAppSoap.asmx", prefs().getString("URL_LINK", ""));
         assertEquals("ravi", prefs().getString("Username", ""));
         assertEquals("No", prefs().getString("GPS_Enable", ""));
+        assertFalse(prefs().contains("PASSWORD"));
     }
 
     @Test
