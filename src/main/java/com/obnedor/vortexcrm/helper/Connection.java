@@ -9,6 +9,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeoutException;
@@ -18,6 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -131,23 +134,27 @@ public class Connection  {
 	
 	private static TrustManager[] trustManagers;
 
-    // Installs a default hostname verifier and socket factory that accept any server certificate
+    // Installs a default hostname verifier and socket factory that check the server's name and
+    // certificate as the platform does
     public static void allowAllSSL() {
  	
+ 	final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
  	HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession sslSession) {
              
-            	return true;
+            	return platformVerifier.verify(hostname, sslSession);
             }
         });
-    	if(trustManagers == null) {
-        	trustManagers = new TrustManager[] { new _FakeX509TrustManager() };
-    	}
     	SSLContext context = null;
 		try {
+	    	if(trustManagers == null) {
+	    		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+	    		factory.init((KeyStore) null);
+	        	trustManagers = factory.getTrustManagers();
+	    	}
 			context = SSLContext.getInstance("TLS");
 			context.init(null, trustManagers, new SecureRandom());
-		} catch (NoSuchAlgorithmException | KeyManagementException e) {
+		} catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
 			
 			
 		}
