@@ -2677,7 +2677,7 @@ public class PendingCalls extends Activity {
                         JSONArray pCallsList = jsonResponse.getJSONArray("MyPendingList");
                         // getString throws when "Result" is absent, so a response without it goes
                         // to the catch block even though MyPendingList is present.
-                        jsonResponse.getString("Result");
+                        String totalRecords = jsonResponse.getString("Result");
                         // NoOfPages must be present as well, or the page is abandoned in the catch
                         // block.
                         String totalPages = jsonResponse.getString("NoOfPages");
@@ -2724,8 +2724,14 @@ public class PendingCalls extends Activity {
                         db.execSQL("DELETE FROM pendingcalls");
                         System.out.println("DB Delete Called");
                         
+                        // Each call is stored under the requested page with the totals; the keys
+                        // this list does not read are stored empty.
                         for (int b = 0; b < listTicketNumber.size(); b++)
-                        {}
+                        {
+                            pDB.insertEntry(pa, guid, listTicketNumber.get(b), "", listATMId.get(b), listBank.get(b), listCallDate.get(b), listLatitude.get(b), listLongitude.get(b),
+                                    listSeverity.get(b), listResTime.get(b), listResolTime.get(b), listCurrentActivity.get(b), listLockActivity.get(b), listCallAccepted.get(b),
+                                    first_stage, first_stage_date, totalRecords, totalPages, "", "", "", "", "", "", "");
+                        }
 
                         //List View Population.
                         listTicketNumber.clear();
