@@ -2249,14 +2249,13 @@ public class PendingCalls extends Activity {
                         System.out.println("Call Accepted "+callAccepted[i]);
 
                         mListViewRow.add(mHashMap);
-                        // Each adapter wraps the same mListViewRow, so the one kept from the last
-                        // pass sees every row.
-                        adapter = new PendingCallsAdapter(PendingCalls.this, mListViewRow);
 
                         i++;
                     }
 
-
+                    // Built once for this page, so a page without rows shows an empty list, not
+                    // the previous page's adapter.
+                    adapter = new PendingCallsAdapter(PendingCalls.this, mListViewRow);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
@@ -2832,9 +2831,11 @@ public class PendingCalls extends Activity {
                             System.out.println("Call Accepted " + callAccepted[j]);
                             data.add(pendingCallsIndexes);
                             System.out.println("/n Offline " + data);
-                            adapter = new PendingCallsAdapter(PendingCalls.this, data);
                         }
                         db.close();
+                        // Built once for this page, so a page without rows shows an empty list, not
+                        // the previous page's adapter or none at all.
+                        adapter = new PendingCallsAdapter(PendingCalls.this, data);
                         mListView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
 
