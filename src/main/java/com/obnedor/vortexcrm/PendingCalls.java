@@ -2124,9 +2124,15 @@ public class PendingCalls extends Activity {
                 pendinglist = con.checkprogress(request, SOAP_ACTION_PENDING, URL);
                 System.out.println("pendinglist = " + pendinglist);
 
-            } catch (Exception ie) {
-                Toast.makeText(getApplicationContext(),
-                        "Sorry, we couldn't connect to server, please check your internet connection" + ie, Toast.LENGTH_LONG).show();
+            } catch (final Exception ie) {
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                "Sorry, we couldn't connect to server, please check your internet connection" + ie, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             // The result is null when the call failed.
             return pendinglist;
@@ -2136,6 +2142,12 @@ public class PendingCalls extends Activity {
         protected void onPostExecute(String result) {
 
             try {
+                // null means the request threw; the failure was already shown, so only the
+                // blocking dialog is removed.
+                if (result == null) {
+                    progressDialogs.dismiss();
+                    return;
+                }
                 // Nothing is refreshed unless the response has a MyPendingList key. The list and
                 // page count are then replaced together.
                 JSONObject jobj = new JSONObject(result);
@@ -2274,9 +2286,10 @@ public class PendingCalls extends Activity {
                     }
 
                     db.close();
-
-                    progressDialogs.dismiss();
                 }
+                // Dismissed whether or not the reply held a list, so a reply without one does not
+                // leave the screen blocked.
+                progressDialogs.dismiss();
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 progressDialogs.dismiss();
