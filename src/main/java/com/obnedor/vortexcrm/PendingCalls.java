@@ -2550,9 +2550,20 @@ public class PendingCalls extends Activity {
         @Override
         protected void onPostExecute(String s) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            if (whichStage.equals("FirstStage")) {
-                // The local stage is cleared whatever the server returned, including a null result
-                // after a failed call, so the row no longer counts as pending for update.
+            // The step counts as sent only when the server answered with a Result, as in
+            // StatusLoding. Otherwise the stage stays for the next sync and nothing is reloaded,
+            // since the reload empties the table.
+            boolean sent;
+            try {
+                sent = new JSONObject(s).has("Result");
+            } catch (Exception ex) {
+                sent = false;
+            }
+            if (!sent) {
+                Toast.makeText(getApplicationContext(), "Cannot proceed until your call is sync to online. Please click refresh button to sync.", Toast.LENGTH_LONG).show();
+            }
+            if (sent && whichStage.equals("FirstStage")) {
+                // Sent, so the row no longer counts as pending for update.
                 db.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;", new Object[]{getTicketNumber});
                 System.out.println("FIRST STAGE TABLE UPDATED");
                 // The reload reuses the filters and the page currently held, so the view stays on
@@ -2560,7 +2571,7 @@ public class PendingCalls extends Activity {
                 String[] params = {guid, fromDate, toDate, callType, field, wildCard, fieldText, displayCalls, page_number};
                 System.out.println("Online mode");
                 new LoadingProcess().execute(params);
-            } else if (whichStage.equals("CloseStage")) {
+            } else if (sent && whichStage.equals("CloseStage")) {
                 // Every row of closecall is deleted, not only the rows for this ticket.
                 db.execSQL("DELETE FROM closecall");
                 db.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;", new Object[]{getTicketNumber});
