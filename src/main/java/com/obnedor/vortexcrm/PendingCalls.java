@@ -3113,7 +3113,7 @@ public class PendingCalls extends Activity {
 			}
 
 			// Null here, from an exception or an unknown stage, makes the JSON parse below fail.
-			// One of the two catch blocks then dismisses the progress dialog.
+			// One of the two catch blocks then dismisses the progress dialog and tells the user.
 			return pendinglist;
 		}
 
@@ -3438,8 +3438,10 @@ public class PendingCalls extends Activity {
 				}
 				catch (JSONException e)
 				{
+					// A reply that is not JSON is Connection's failure text: nothing was sent.
 					e.printStackTrace();
 					progressDialogbar.dismiss();
+					Toast.makeText(getApplicationContext(), "Sorry, we couldn't connect to server, please check your internet connection", Toast.LENGTH_LONG).show();
 				}
 
 				System.out.println(result);
@@ -3447,8 +3449,10 @@ public class PendingCalls extends Activity {
 			}
 			catch (Exception e)
 			{
+				// A null reply means nothing was sent.
 				e.printStackTrace();
 				progressDialogbar.dismiss();
+				Toast.makeText(getApplicationContext(), "Sorry, we couldn't connect to server, please check your internet connection", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
