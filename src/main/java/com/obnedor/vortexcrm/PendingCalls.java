@@ -2680,6 +2680,8 @@ public class PendingCalls extends Activity {
                         // Wipe the last record.
                        
                     	pageNo.setText(pa);
+                    	// The page on screen is the one the reloads and the label resets use.
+                    	page_number = pa;
                     	// Both paging buttons are enabled on every loaded page, whatever the page
                     	// number.
                     	previous.setEnabled(true); next.setEnabled(true);
