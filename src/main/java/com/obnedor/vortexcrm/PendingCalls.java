@@ -2124,9 +2124,15 @@ public class PendingCalls extends Activity {
                 pendinglist = con.checkprogress(request, SOAP_ACTION_PENDING, URL);
                 System.out.println("pendinglist = " + pendinglist);
 
-            } catch (Exception ie) {
-                Toast.makeText(getApplicationContext(),
-                        "Sorry, we couldn't connect to server, please check your internet connection" + ie, Toast.LENGTH_LONG).show();
+            } catch (final Exception ie) {
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                "Sorry, we couldn't connect to server, please check your internet connection" + ie, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             // The result is null when the call failed.
             return pendinglist;
@@ -2136,6 +2142,12 @@ public class PendingCalls extends Activity {
         protected void onPostExecute(String result) {
 
             try {
+                // null means the request threw; the failure was already shown, so only the
+                // blocking dialog is removed.
+                if (result == null) {
+                    progressDialogs.dismiss();
+                    return;
+                }
                 // Nothing is refreshed unless the response has a MyPendingList key. The list and
                 // page count are then replaced together.
                 JSONObject jobj = new JSONObject(result);
@@ -2249,14 +2261,13 @@ public class PendingCalls extends Activity {
                         System.out.println("Call Accepted "+callAccepted[i]);
 
                         mListViewRow.add(mHashMap);
-                        // Each adapter wraps the same mListViewRow, so the one kept from the last
-                        // pass sees every row.
-                        adapter = new PendingCallsAdapter(PendingCalls.this, mListViewRow);
 
                         i++;
                     }
 
-
+                    // Built once for this page, so a page without rows shows an empty list, not
+                    // the previous page's adapter.
+                    adapter = new PendingCallsAdapter(PendingCalls.this, mListViewRow);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
@@ -2275,9 +2286,10 @@ public class PendingCalls extends Activity {
                     }
 
                     db.close();
-
-                    progressDialogs.dismiss();
                 }
+                // Dismissed whether or not the reply held a list, so a reply without one does not
+                // leave the screen blocked.
+                progressDialogs.dismiss();
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 progressDialogs.dismiss();
@@ -2538,9 +2550,20 @@ public class PendingCalls extends Activity {
         @Override
         protected void onPostExecute(String s) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            if (whichStage.equals("FirstStage")) {
-                // The local stage is cleared whatever the server returned, including a null result
-                // after a failed call, so the row no longer counts as pending for update.
+            // The step counts as sent only when the server answered with a Result, as in
+            // StatusLoding. Otherwise the stage stays for the next sync and nothing is reloaded,
+            // since the reload empties the table.
+            boolean sent;
+            try {
+                sent = new JSONObject(s).has("Result");
+            } catch (Exception ex) {
+                sent = false;
+            }
+            if (!sent) {
+                Toast.makeText(getApplicationContext(), "Cannot proceed until your call is sync to online. Please click refresh button to sync.", Toast.LENGTH_LONG).show();
+            }
+            if (sent && whichStage.equals("FirstStage")) {
+                // Sent, so the row no longer counts as pending for update.
                 db.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;", new Object[]{getTicketNumber});
                 System.out.println("FIRST STAGE TABLE UPDATED");
                 // The reload reuses the filters and the page currently held, so the view stays on
@@ -2548,7 +2571,7 @@ public class PendingCalls extends Activity {
                 String[] params = {guid, fromDate, toDate, callType, field, wildCard, fieldText, displayCalls, page_number};
                 System.out.println("Online mode");
                 new LoadingProcess().execute(params);
-            } else if (whichStage.equals("CloseStage")) {
+            } else if (sent && whichStage.equals("CloseStage")) {
                 // Every row of closecall is deleted, not only the rows for this ticket.
                 db.execSQL("DELETE FROM closecall");
                 db.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;", new Object[]{getTicketNumber});
@@ -2657,6 +2680,8 @@ public class PendingCalls extends Activity {
                         // Wipe the last record.
                        
                     	pageNo.setText(pa);
+                    	// The page on screen is the one the reloads and the label resets use.
+                    	page_number = pa;
                     	// Both paging buttons are enabled on every loaded page, whatever the page
                     	// number.
                     	previous.setEnabled(true); next.setEnabled(true);
@@ -2677,7 +2702,7 @@ public class PendingCalls extends Activity {
                         JSONArray pCallsList = jsonResponse.getJSONArray("MyPendingList");
                         // getString throws when "Result" is absent, so a response without it goes
                         // to the catch block even though MyPendingList is present.
-                        jsonResponse.getString("Result");
+                        String totalRecords = jsonResponse.getString("Result");
                         // NoOfPages must be present as well, or the page is abandoned in the catch
                         // block.
                         String totalPages = jsonResponse.getString("NoOfPages");
@@ -2724,8 +2749,14 @@ public class PendingCalls extends Activity {
                         db.execSQL("DELETE FROM pendingcalls");
                         System.out.println("DB Delete Called");
                         
+                        // Each call is stored under the requested page with the totals; the keys
+                        // this list does not read are stored empty.
                         for (int b = 0; b < listTicketNumber.size(); b++)
-                        {}
+                        {
+                            pDB.insertEntry(pa, guid, listTicketNumber.get(b), "", listATMId.get(b), listBank.get(b), listCallDate.get(b), listLatitude.get(b), listLongitude.get(b),
+                                    listSeverity.get(b), listResTime.get(b), listResolTime.get(b), listCurrentActivity.get(b), listLockActivity.get(b), listCallAccepted.get(b),
+                                    first_stage, first_stage_date, totalRecords, totalPages, "", "", "", "", "", "", "");
+                        }
 
                         //List View Population.
                         listTicketNumber.clear();
@@ -2826,9 +2857,11 @@ public class PendingCalls extends Activity {
                             System.out.println("Call Accepted " + callAccepted[j]);
                             data.add(pendingCallsIndexes);
                             System.out.println("/n Offline " + data);
-                            adapter = new PendingCallsAdapter(PendingCalls.this, data);
                         }
                         db.close();
+                        // Built once for this page, so a page without rows shows an empty list, not
+                        // the previous page's adapter or none at all.
+                        adapter = new PendingCallsAdapter(PendingCalls.this, data);
                         mListView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
 
@@ -3082,7 +3115,7 @@ public class PendingCalls extends Activity {
 			}
 
 			// Null here, from an exception or an unknown stage, makes the JSON parse below fail.
-			// One of the two catch blocks then dismisses the progress dialog.
+			// One of the two catch blocks then dismisses the progress dialog and tells the user.
 			return pendinglist;
 		}
 
@@ -3407,8 +3440,10 @@ public class PendingCalls extends Activity {
 				}
 				catch (JSONException e)
 				{
+					// A reply that is not JSON is Connection's failure text: nothing was sent.
 					e.printStackTrace();
 					progressDialogbar.dismiss();
+					Toast.makeText(getApplicationContext(), "Sorry, we couldn't connect to server, please check your internet connection", Toast.LENGTH_LONG).show();
 				}
 
 				System.out.println(result);
@@ -3416,8 +3451,10 @@ public class PendingCalls extends Activity {
 			}
 			catch (Exception e)
 			{
+				// A null reply means nothing was sent.
 				e.printStackTrace();
 				progressDialogbar.dismiss();
+				Toast.makeText(getApplicationContext(), "Sorry, we couldn't connect to server, please check your internet connection", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
