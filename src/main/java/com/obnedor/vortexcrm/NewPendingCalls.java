@@ -1417,7 +1417,10 @@ catch (Exception e) {
 								 longis= Double.toString(location.getLongitude()); 
 								 } 
 							}   
+					}
+				}
 						
+						// With GPS off or no fix the visit still starts, with its date and time
 						Date date = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); 
 						startdate = dateFormat.format(date);//get current date
@@ -1429,6 +1432,7 @@ catch (Exception e) {
 						// Combines the two formats into "dd/MM/yyyy HH:mm", a 24-hour clock with
 						// minute precision.
 						resumestart_time=startdate+" "+starttime;
+						csdatetime = resumestart_time;
 					    
 						System.out.println("csdate  "+csdatetime);
 						
@@ -1455,9 +1459,6 @@ catch (Exception e) {
 							edit11.putString("separtorstart", "no");
 							edit11.putString("separtorreach", "yes");
 							edit11.commit();
-						
-					}
-				}
 				
 				syncDBAdapter.insertStartList(guid,startdate,starttime, csdatetime, latis, longis, String.valueOf(flagattach));
 				// The StartSite job is saved locally first. The Refresh button stays blocked until

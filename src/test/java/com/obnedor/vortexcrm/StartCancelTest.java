@@ -2,6 +2,7 @@ package com.obnedor.vortexcrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -96,6 +100,18 @@ public class StartCancelTest extends CallListTestBase {
         assertEquals("List Updated", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(list, R.id.text_Pno).equals("1"));
         assertEquals(10, atms(list).size());
+    }
+
+    @Test
+    public void startWithGpsOffKeepsItsTimeAndStaysStarted() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        NewPendingCalls list = openCallList().get();
+        list.findViewById(R.id.start).performClick();
+        List<String> start = row("select STARTDATE, STARTTIME, STARTDATE_TIME, START_FLAG from tbl_start");
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), start.get(0));
+        assertEquals(Arrays.asList(start.get(0) + " " + start.get(1), "true"), start.subList(2, 4));
+        assertNotNull(query("select COL1 from tbl_save_jobs where TBL_NAME='StartSite'"));
+        assertButtons(newCallList().get(), "Started", false, true);
     }
 
     // Starts the visit, then taps Cancel: answers the intent for CancelActivity
