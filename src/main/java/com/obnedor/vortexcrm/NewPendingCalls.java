@@ -1833,8 +1833,8 @@ catch (Exception e) {
 			Cursor cursor = readableDb
 					.rawQuery("Select * from pendingcalls where PAGE_NUMBER = ?", new String[] { pageNo.getText().toString().trim() });
 			int count = cursor.getCount();
-			// When the page has no rows, nothing is cleared and the list view keeps what the
-			// previous reload put in it.
+			// When the page has no rows (its calls are gone from the server), the list is emptied
+			// as the updateDB receiver does.
 			if (count > 0) {
 				// These lists are parallel. Index i in each list holds one column of the same
 				// pendingcalls row, so every list must be cleared and appended together or rows
@@ -1979,6 +1979,10 @@ catch (Exception e) {
 				System.out.println("/n Offline ");
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else {
+				mListView.setAdapter(null);
+				rec.setText("0");
+				viewTotalPage.setText("1");
 			}
 			readableDb.close();
 		} catch (Exception e) {

@@ -108,4 +108,27 @@ public class CallAcceptedTest extends CallActionTestBase {
                 job("FollowUp", "COL1", "COL2", "COL4", "COL8", "COL9", "COL10"));
         assertEquals("Engineer Started", query("SELECT STAGE||C_ACTIVITY FROM pendingcalls WHERE TICKET_NUMBER='TKT1003'"));
     }
+
+    // Rejects the calls from the list; the jobs reach the server while the user is away from the list
+    private void rejectAndSync(String... tickets) {
+        for (String ticket : tickets) {
+            CallAccepted screen = open(ticket, "Reject Call");
+            spinner(screen, R.id.spReason, "On Leave");
+            assertEquals("Saved Successfully", save(screen, "Not mine"));
+            pressAlert(AlertDialog.BUTTON_NEUTRAL);
+        }
+        listCtl.pause().stop();
+        sendJobs();
+        listCtl.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageWhoseCallsAreAllRejectedIsEmptyOnReturn() {
+        openCallList();
+        list.findViewById(R.id.button_Next).performClick();
+        waitFor(() -> text(list, R.id.text_Pno).equals("2"));
+        rejectAndSync("TKT1011", "TKT1012");
+        assertEquals(0, rows(list, R.id.calllistview));
+    }
 }
