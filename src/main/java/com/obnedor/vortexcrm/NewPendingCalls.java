@@ -3821,12 +3821,10 @@ catch (Exception e) {
 
                         System.out.println("Arun6 " + MyArrList);
 
-
-                        // A new adapter is built on each pass over the same growing list, so the
-                        // one left after the loop holds every row. When the page is empty, no
-                        // adapter is built here and the field keeps its earlier value.
-                        adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     }
+                    // Built once the rows are in, so an empty page shows an empty list, not the
+                    // earlier page's rows.
+                    adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
@@ -4315,9 +4313,11 @@ catch (Exception e) {
                         PendingCallList.add(PreRepList);
                         System.out.println("Arun5 " + PendingCallList);
                         System.out.println("/n Offline " + PendingCallList);
-                        adapter = new PendingCallsAdapter(NewPendingCalls.this, PendingCallList);
 
                     }
+                    // Built once the rows are in, so an empty page shows an empty list, not the
+                    // earlier page's rows.
+                    adapter = new PendingCallsAdapter(NewPendingCalls.this, PendingCallList);
                     db.close();
 
                     //////////////ADAPTER CALL AND TO SET VALUES /////////////////////////

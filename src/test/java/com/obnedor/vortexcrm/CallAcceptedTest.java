@@ -131,4 +131,13 @@ public class CallAcceptedTest extends CallActionTestBase {
         rejectAndSync("TKT1011", "TKT1012");
         assertEquals(0, rows(list, R.id.calllistview));
     }
+
+    @Test
+    public void nextToAPageTheServerNoLongerHasShowsItEmpty() {
+        openCallList();
+        rejectAndSync("TKT1001", "TKT1002");
+        list.findViewById(R.id.button_Next).performClick();
+        waitFor(() -> text(list, R.id.text_Pno).equals("2"));
+        assertEquals(0, rows(list, R.id.calllistview));
+    }
 }
