@@ -2340,7 +2340,7 @@ catch (Exception e) {
                         // so the adapter's labels must stay distinct. Slot order in the adapter
                         // must also stay in step with the branch order here.
                         if (categoryContentCallAccept[position] == categoryContentCallAccept[0]) {
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
                             // POSITION is stored as text and parsed on every use. A missing or
@@ -2360,7 +2360,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categoryContentCallAccept[position] == categoryContentCallAccept[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2369,7 +2369,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categoryContentCallAccept[position] == categoryContentCallAccept[2]) {
 
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             // Dialog 1 opens ReachedSite with ActivityType "Call Reached". Dialog
                             // 5 opens the same screen with "Call Accepted" and also adds CallDate.
@@ -2399,7 +2399,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(1);
 
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2409,7 +2409,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(1);
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
                                 // Not cancelable, so Back and outside taps do not close the alert;
@@ -2436,8 +2436,9 @@ catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NewPendingCalls.this,
                         R.style.CustomAlertDialog);// specify alert dialog style
                 builder.setView(layoutDialog);
-                // Each case overwrites this shared field. Every click handler dismisses through
-                // the field, not through the dialog it was attached to.
+                // Each case overwrites this shared field, so it names the dialog built last. Every
+                // click handler dismisses its own dialog by id, which a cached dialog shown again
+                // may not be.
                 dialog = builder.create();
                 // A transparent window background drops the default dialog frame, so only the
                 // inflated layout's own background shows. The window exists once create() has run.
@@ -2463,7 +2464,7 @@ catch (Exception e) {
                         // Same reference match as dialog 1. Slots map to QR start, follow-up, file
                         // attach, signature, then details.
                         if (categoryContentStartQR[position] == categoryContentStartQR[0]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
 
@@ -2480,7 +2481,7 @@ catch (Exception e) {
                             startActivity(intent1);
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2490,7 +2491,7 @@ catch (Exception e) {
                             startActivity(i);
 
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[2]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, FileAttach.class);
@@ -2502,7 +2503,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[3]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2516,7 +2517,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(2);
                                 dialog_open2 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2525,7 +2526,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(2);
                                 dialog_open2 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2576,7 +2577,7 @@ catch (Exception e) {
                             // exact and case-sensitive. A null CallType entry throws
                             // NullPointerException here.
                             if (CallType[Integer.parseInt(tinyDB.getString("POSITION"))].equals("Installation")) {
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, NewCallClose_Activity.class);
@@ -2603,7 +2604,7 @@ catch (Exception e) {
                                 // The non-installation path sends the same extras as the
                                 // installation path above. Keep both lists in step when adding a
                                 // value.
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallClose_Activity.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2627,7 +2628,7 @@ catch (Exception e) {
                             }
 
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[1]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2636,7 +2637,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[2]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
 
                             System.out.println("Attach File");
@@ -2647,7 +2648,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[3]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2658,7 +2659,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2667,7 +2668,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2710,7 +2711,7 @@ catch (Exception e) {
                         // grid handles no other slots.
                         if (categorycallnotStart[position] == categorycallnotStart[0]) {
 
-                            dialog.dismiss();
+                            dismissDialog(4);
                             dialog_open1 = true;
 
 
@@ -2722,7 +2723,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categorycallnotStart[position] == categorycallnotStart[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(4);
                             dialog_open1 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2734,7 +2735,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(4);
                                 dialog_open1 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2742,7 +2743,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(4);
                                 dialog_open1 = true;
 
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
@@ -2784,7 +2785,7 @@ catch (Exception e) {
                         // Same reference match. Slots map to reached site, follow-up, file attach,
                         // signature, then details.
                         if (categorybeforereach[position] == categorybeforereach[0]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, ReachedSite.class);
@@ -2804,7 +2805,7 @@ catch (Exception e) {
                             System.out.println("gghjkteer " + starttime);
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[1]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2813,7 +2814,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[2]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             System.out.println("Attach File");
@@ -2824,7 +2825,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[3]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2835,7 +2836,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(5);
                                 dialog_open4 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2844,7 +2845,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(5);
                                 dialog_open4 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2885,7 +2886,7 @@ catch (Exception e) {
                         // Same reference match. Slots map to follow-up, file attach, signature,
                         // then details.
                         if (categorystartadapter[position] == categorystartadapter[0]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2894,7 +2895,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categorystartadapter[position] == categorystartadapter[1]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
 
                             System.out.println("Attach File");
@@ -2905,7 +2906,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categorystartadapter[position] == categorystartadapter[2]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2916,7 +2917,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(6);
                                 dialog_open5 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2924,7 +2925,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(6);
                                 dialog_open5 = true;
 
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);

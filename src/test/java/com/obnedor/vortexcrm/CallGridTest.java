@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -62,5 +63,20 @@ public class CallGridTest extends CallActionTestBase {
         assertEquals("ReachedSite TKT1003 11 Mar 2025 08:05 False No Call Accepted",
                 extras(pick("TKT1003", "Reached Site"), "ticketNo", "CallDate", "QRcode", "reachedflag", "ActivityType"));
         assertEquals(CallNotStartAdapter.class.getSimpleName(), grid("TKT1005"));
+    }
+
+    // A grid shown again after another grid was built closes on its own action
+    @Test
+    public void gridShownAgainClosesOnItsAction() {
+        openCallList();
+        tap("TKT1003");
+        Dialog notStarted = ShadowDialog.getLatestDialog();
+        notStarted.cancel();
+        tap("TKT1005");
+        ShadowDialog.getLatestDialog().cancel();
+        goOffline();
+        pick("TKT1003", "Call Details");
+        assertEquals("Please Check Your Network Connection", alertMessage());
+        assertFalse(notStarted.isShowing());
     }
 }
