@@ -3498,11 +3498,12 @@ catch (Exception e) {
    	 @Override
    	 protected void onPostExecute(String result) {
     		 
-   		   // Clearing the Local DB Data Based ON TICKET_NO
+   		   // Clearing the Local DB Data Based ON TICKET_NO, only once the server answered: a failed
+   		   // call leaves result null, and the stage and the close data are then kept
 
    		  SQLiteDatabase database = dbHelper.getReadableDatabase();
    		 
-         if(whichStage.equals("FirstStage"))
+         if(result != null && whichStage.equals("FirstStage"))
          {
         	   // An empty STAGE marks the row as sent. The count query below treats any non-empty
         	   // Stage as still pending.
@@ -3515,7 +3516,7 @@ catch (Exception e) {
              new LoadingProcess().execute(params);
 
          }
-         else if(whichStage.equals("CloseStage"))
+         else if(result != null && whichStage.equals("CloseStage"))
          {
         	  // This empties the whole closecall table, not only the row for this ticket.
         	  database.execSQL("DELETE FROM closecall");
