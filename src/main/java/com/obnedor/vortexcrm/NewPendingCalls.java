@@ -3211,6 +3211,10 @@ catch (Exception e) {
 					listCallAccepted.clear();
 					listQRCode.clear();
 					listSubCallType.clear();
+					listreachedflag.clear();
+					listStartdate.clear();
+					listReacheddate.clear();
+					listsparecall.clear();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						// The totals and page number are overwritten on each row, so the values
@@ -3257,8 +3261,12 @@ catch (Exception e) {
 
 						String SubCall_Type = cursor.getString(cursor
 								.getColumnIndex("SUBCALL_TYPE"));
+						String reached = cursor.getString(cursor.getColumnIndex("REACHED_FLAG"));
+						String startDate = cursor.getString(cursor.getColumnIndex("STARTDATE"));
+						String reachedDate = cursor.getString(cursor.getColumnIndex("REACHEDDATE"));
+						String spareCall = cursor.getString(cursor.getColumnIndex("SPARE_CALL"));
 
-						// All sixteen lists get one entry per row in the same pass, so index i
+						// All twenty lists get one entry per row in the same pass, so index i
 						// names the same call in every list. The adapter loop below depends on
 						// that.
 						listTicketNumber.add(strticketNo);
@@ -3277,6 +3285,10 @@ catch (Exception e) {
 						listCallAccepted.add(callAcpt);
 						listQRCode.add(qrcode);
 						listSubCallType.add(SubCall_Type);
+						listreachedflag.add(reached);
+						listStartdate.add(startDate);
+						listReacheddate.add(reachedDate);
+						listsparecall.add(spareCall);
 						cursor.moveToNext();
 					}
 				}
@@ -3344,11 +3356,14 @@ catch (Exception e) {
 
 					subcalltype = listSubCallType
 							.toArray(new String[listSubCallType.size()]);
+					reachedflag = listreachedflag.toArray(new String[listreachedflag.size()]);
+					startdatenew = listStartdate.toArray(new String[listStartdate.size()]);
+					reacheddatenew = listReacheddate.toArray(new String[listReacheddate.size()]);
+					sparecall = listsparecall.toArray(new String[listsparecall.size()]);
 
 					ArrayList fillMaps = new ArrayList();
 					// The loop is bounded by ticketNo, and every array read here comes from a list
-					// of the same length. reachedflag must hold at least that many entries, or the
-					// catch below runs and the progress dialog is never dismissed.
+					// of the same length.
 					for (int i = 0; i < ticketNo.length; i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("mATMID", atmid[i]);
