@@ -3393,6 +3393,7 @@ catch (Exception e) {
 				progressDialogs.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialogs.dismiss();
 				Toast.makeText(NewPendingCalls.this.getApplicationContext(),
 						"Sorry, update db server", Toast.LENGTH_SHORT).show();
 
