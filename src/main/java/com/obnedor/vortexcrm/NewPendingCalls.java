@@ -1417,7 +1417,10 @@ catch (Exception e) {
 								 longis= Double.toString(location.getLongitude()); 
 								 } 
 							}   
+					}
+				}
 						
+						// With GPS off or no fix the visit still starts, with its date and time
 						Date date = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); 
 						startdate = dateFormat.format(date);//get current date
@@ -1429,6 +1432,7 @@ catch (Exception e) {
 						// Combines the two formats into "dd/MM/yyyy HH:mm", a 24-hour clock with
 						// minute precision.
 						resumestart_time=startdate+" "+starttime;
+						csdatetime = resumestart_time;
 					    
 						System.out.println("csdate  "+csdatetime);
 						
@@ -1455,9 +1459,6 @@ catch (Exception e) {
 							edit11.putString("separtorstart", "no");
 							edit11.putString("separtorreach", "yes");
 							edit11.commit();
-						
-					}
-				}
 				
 				syncDBAdapter.insertStartList(guid,startdate,starttime, csdatetime, latis, longis, String.valueOf(flagattach));
 				// The StartSite job is saved locally first. The Refresh button stays blocked until
@@ -1832,8 +1833,8 @@ catch (Exception e) {
 			Cursor cursor = readableDb
 					.rawQuery("Select * from pendingcalls where PAGE_NUMBER = ?", new String[] { pageNo.getText().toString().trim() });
 			int count = cursor.getCount();
-			// When the page has no rows, nothing is cleared and the list view keeps what the
-			// previous reload put in it.
+			// When the page has no rows (its calls are gone from the server), the list is emptied
+			// as the updateDB receiver does.
 			if (count > 0) {
 				// These lists are parallel. Index i in each list holds one column of the same
 				// pendingcalls row, so every list must be cleared and appended together or rows
@@ -1978,6 +1979,10 @@ catch (Exception e) {
 				System.out.println("/n Offline ");
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else {
+				mListView.setAdapter(null);
+				rec.setText("0");
+				viewTotalPage.setText("1");
 			}
 			readableDb.close();
 		} catch (Exception e) {
@@ -2335,7 +2340,7 @@ catch (Exception e) {
                         // so the adapter's labels must stay distinct. Slot order in the adapter
                         // must also stay in step with the branch order here.
                         if (categoryContentCallAccept[position] == categoryContentCallAccept[0]) {
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
                             // POSITION is stored as text and parsed on every use. A missing or
@@ -2355,7 +2360,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categoryContentCallAccept[position] == categoryContentCallAccept[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2364,7 +2369,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categoryContentCallAccept[position] == categoryContentCallAccept[2]) {
 
-                            dialog.dismiss();
+                            dismissDialog(1);
 
                             // Dialog 1 opens ReachedSite with ActivityType "Call Reached". Dialog
                             // 5 opens the same screen with "Call Accepted" and also adds CallDate.
@@ -2394,7 +2399,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(1);
 
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2404,7 +2409,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(1);
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
                                 // Not cancelable, so Back and outside taps do not close the alert;
@@ -2431,8 +2436,9 @@ catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NewPendingCalls.this,
                         R.style.CustomAlertDialog);// specify alert dialog style
                 builder.setView(layoutDialog);
-                // Each case overwrites this shared field. Every click handler dismisses through
-                // the field, not through the dialog it was attached to.
+                // Each case overwrites this shared field, so it names the dialog built last. Every
+                // click handler dismisses its own dialog by id, which a cached dialog shown again
+                // may not be.
                 dialog = builder.create();
                 // A transparent window background drops the default dialog frame, so only the
                 // inflated layout's own background shows. The window exists once create() has run.
@@ -2458,7 +2464,7 @@ catch (Exception e) {
                         // Same reference match as dialog 1. Slots map to QR start, follow-up, file
                         // attach, signature, then details.
                         if (categoryContentStartQR[position] == categoryContentStartQR[0]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
 
@@ -2475,7 +2481,7 @@ catch (Exception e) {
                             startActivity(intent1);
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2485,7 +2491,7 @@ catch (Exception e) {
                             startActivity(i);
 
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[2]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, FileAttach.class);
@@ -2497,7 +2503,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[3]) {
-                            dialog.dismiss();
+                            dismissDialog(2);
                             dialog_open2 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2511,7 +2517,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(2);
                                 dialog_open2 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2520,7 +2526,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(2);
                                 dialog_open2 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2571,7 +2577,7 @@ catch (Exception e) {
                             // exact and case-sensitive. A null CallType entry throws
                             // NullPointerException here.
                             if (CallType[Integer.parseInt(tinyDB.getString("POSITION"))].equals("Installation")) {
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, NewCallClose_Activity.class);
@@ -2598,7 +2604,7 @@ catch (Exception e) {
                                 // The non-installation path sends the same extras as the
                                 // installation path above. Keep both lists in step when adding a
                                 // value.
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallClose_Activity.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2622,7 +2628,7 @@ catch (Exception e) {
                             }
 
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[1]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2631,7 +2637,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[2]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
 
                             System.out.println("Attach File");
@@ -2642,7 +2648,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[3]) {
-                            dialog.dismiss();
+                            dismissDialog(3);
                             dialog_open3 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2653,7 +2659,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2662,7 +2668,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(3);
                                 dialog_open3 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2705,7 +2711,7 @@ catch (Exception e) {
                         // grid handles no other slots.
                         if (categorycallnotStart[position] == categorycallnotStart[0]) {
 
-                            dialog.dismiss();
+                            dismissDialog(4);
                             dialog_open1 = true;
 
 
@@ -2717,7 +2723,7 @@ catch (Exception e) {
                             startActivity(i);
                         } else if (categorycallnotStart[position] == categorycallnotStart[1]) {
 
-                            dialog.dismiss();
+                            dismissDialog(4);
                             dialog_open1 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2729,7 +2735,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(4);
                                 dialog_open1 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2737,7 +2743,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(4);
                                 dialog_open1 = true;
 
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
@@ -2779,7 +2785,7 @@ catch (Exception e) {
                         // Same reference match. Slots map to reached site, follow-up, file attach,
                         // signature, then details.
                         if (categorybeforereach[position] == categorybeforereach[0]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, ReachedSite.class);
@@ -2799,7 +2805,7 @@ catch (Exception e) {
                             System.out.println("gghjkteer " + starttime);
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[1]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2808,7 +2814,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[2]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
 
                             System.out.println("Attach File");
@@ -2819,7 +2825,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categorybeforereach[position] == categorybeforereach[3]) {
-                            dialog.dismiss();
+                            dismissDialog(5);
                             dialog_open4 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2830,7 +2836,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(5);
                                 dialog_open4 = true;
 
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
@@ -2839,7 +2845,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(5);
                                 dialog_open4 = true;
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
                                 dlgAlert.setMessage("Please Check Your Network Connection");
@@ -2880,7 +2886,7 @@ catch (Exception e) {
                         // Same reference match. Slots map to follow-up, file attach, signature,
                         // then details.
                         if (categorystartadapter[position] == categorystartadapter[0]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
 
                             Intent i = new Intent(NewPendingCalls.this, CallAccepted.class);
@@ -2889,7 +2895,7 @@ catch (Exception e) {
                             i.putExtra("ActivityType", "Followup");
                             startActivity(i);
                         } else if (categorystartadapter[position] == categorystartadapter[1]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
 
                             System.out.println("Attach File");
@@ -2900,7 +2906,7 @@ catch (Exception e) {
                             i.putExtra("ATM_Text", col1);
                             startActivity(i);
                         } else if (categorystartadapter[position] == categorystartadapter[2]) {
-                            dialog.dismiss();
+                            dismissDialog(6);
                             dialog_open5 = true;
                             Intent i = new Intent(NewPendingCalls.this, CaptureSignature.class);
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2911,7 +2917,7 @@ catch (Exception e) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
                             if (isInternetPresent) {
-                                dialog.dismiss();
+                                dismissDialog(6);
                                 dialog_open5 = true;
                                 Intent i = new Intent(NewPendingCalls.this, CallDetails.class);
                                 i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
@@ -2919,7 +2925,7 @@ catch (Exception e) {
 
                             } else {
                                 // Internet Connection is not present
-                                dialog.dismiss();
+                                dismissDialog(6);
                                 dialog_open5 = true;
 
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(NewPendingCalls.this);
@@ -3205,6 +3211,10 @@ catch (Exception e) {
 					listCallAccepted.clear();
 					listQRCode.clear();
 					listSubCallType.clear();
+					listreachedflag.clear();
+					listStartdate.clear();
+					listReacheddate.clear();
+					listsparecall.clear();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						// The totals and page number are overwritten on each row, so the values
@@ -3251,8 +3261,12 @@ catch (Exception e) {
 
 						String SubCall_Type = cursor.getString(cursor
 								.getColumnIndex("SUBCALL_TYPE"));
+						String reached = cursor.getString(cursor.getColumnIndex("REACHED_FLAG"));
+						String startDate = cursor.getString(cursor.getColumnIndex("STARTDATE"));
+						String reachedDate = cursor.getString(cursor.getColumnIndex("REACHEDDATE"));
+						String spareCall = cursor.getString(cursor.getColumnIndex("SPARE_CALL"));
 
-						// All sixteen lists get one entry per row in the same pass, so index i
+						// All twenty lists get one entry per row in the same pass, so index i
 						// names the same call in every list. The adapter loop below depends on
 						// that.
 						listTicketNumber.add(strticketNo);
@@ -3271,6 +3285,10 @@ catch (Exception e) {
 						listCallAccepted.add(callAcpt);
 						listQRCode.add(qrcode);
 						listSubCallType.add(SubCall_Type);
+						listreachedflag.add(reached);
+						listStartdate.add(startDate);
+						listReacheddate.add(reachedDate);
+						listsparecall.add(spareCall);
 						cursor.moveToNext();
 					}
 				}
@@ -3338,11 +3356,14 @@ catch (Exception e) {
 
 					subcalltype = listSubCallType
 							.toArray(new String[listSubCallType.size()]);
+					reachedflag = listreachedflag.toArray(new String[listreachedflag.size()]);
+					startdatenew = listStartdate.toArray(new String[listStartdate.size()]);
+					reacheddatenew = listReacheddate.toArray(new String[listReacheddate.size()]);
+					sparecall = listsparecall.toArray(new String[listsparecall.size()]);
 
 					ArrayList fillMaps = new ArrayList();
 					// The loop is bounded by ticketNo, and every array read here comes from a list
-					// of the same length. reachedflag must hold at least that many entries, or the
-					// catch below runs and the progress dialog is never dismissed.
+					// of the same length.
 					for (int i = 0; i < ticketNo.length; i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("mATMID", atmid[i]);
@@ -3372,6 +3393,7 @@ catch (Exception e) {
 				progressDialogs.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialogs.dismiss();
 				Toast.makeText(NewPendingCalls.this.getApplicationContext(),
 						"Sorry, update db server", Toast.LENGTH_SHORT).show();
 
@@ -3492,11 +3514,12 @@ catch (Exception e) {
    	 @Override
    	 protected void onPostExecute(String result) {
     		 
-   		   // Clearing the Local DB Data Based ON TICKET_NO
+   		   // Clearing the Local DB Data Based ON TICKET_NO, only once the server answered: a failed
+   		   // call leaves result null, and the stage and the close data are then kept
 
    		  SQLiteDatabase database = dbHelper.getReadableDatabase();
    		 
-         if(whichStage.equals("FirstStage"))
+         if(result != null && whichStage.equals("FirstStage"))
          {
         	   // An empty STAGE marks the row as sent. The count query below treats any non-empty
         	   // Stage as still pending.
@@ -3509,7 +3532,7 @@ catch (Exception e) {
              new LoadingProcess().execute(params);
 
          }
-         else if(whichStage.equals("CloseStage"))
+         else if(result != null && whichStage.equals("CloseStage"))
          {
         	  // This empties the whole closecall table, not only the row for this ticket.
         	  database.execSQL("DELETE FROM closecall");
@@ -3816,12 +3839,10 @@ catch (Exception e) {
 
                         System.out.println("Arun6 " + MyArrList);
 
-
-                        // A new adapter is built on each pass over the same growing list, so the
-                        // one left after the loop holds every row. When the page is empty, no
-                        // adapter is built here and the field keeps its earlier value.
-                        adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     }
+                    // Built once the rows are in, so an empty page shows an empty list, not the
+                    // earlier page's rows.
+                    adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
@@ -4310,9 +4331,11 @@ catch (Exception e) {
                         PendingCallList.add(PreRepList);
                         System.out.println("Arun5 " + PendingCallList);
                         System.out.println("/n Offline " + PendingCallList);
-                        adapter = new PendingCallsAdapter(NewPendingCalls.this, PendingCallList);
 
                     }
+                    // Built once the rows are in, so an empty page shows an empty list, not the
+                    // earlier page's rows.
+                    adapter = new PendingCallsAdapter(NewPendingCalls.this, PendingCallList);
                     db.close();
 
                     //////////////ADAPTER CALL AND TO SET VALUES /////////////////////////
