@@ -1168,6 +1168,9 @@ public class ClaimListActivity extends Activity {
 									alert.show();
 								} else {
 									new RefreshProcess().execute(s_ref);
+									// As on the Call List, LoadingProcess then labels and caches
+									// page 1, so paging, reloads and updates go on from the page shown.
+									new LoadingProcess().execute(s_ref);
 									// The toast appears as soon as the task starts, before the
 									// server has answered. 0 is the value of Toast.LENGTH_SHORT.
 									Toast.makeText(getApplicationContext(), "List Updated",0).show();

@@ -83,7 +83,9 @@ public class ClaimListTest extends ClaimTestBase {
         assertEquals("List Updated", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(10, rows(list, R.id.calllistview));
-        assertSql("2,2", "SELECT PAGE_NUMBER FROM pendingcallsclaim");
+        // the page shown is labelled and cached as page 1, so paging and reloads go on from it
+        assertEquals("1", text(list, R.id.text_Pno));
+        assertSql("1", "SELECT DISTINCT PAGE_NUMBER FROM pendingcallsclaim");
 
         new SyncDBAdapter(app()).open().insertSaveJobs("ravi", "g", "CLAIM", 0, "TKT0902", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
