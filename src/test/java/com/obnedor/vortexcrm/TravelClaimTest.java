@@ -17,8 +17,12 @@ import android.widget.Spinner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -151,6 +155,28 @@ public class TravelClaimTest extends ClaimTestBase {
         shadowOf(claim).receiveResult(shadowOf(claim).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(alertMessage());
         assertSql("No|TKT0902_2,Yes|TKT0902_3", "SELECT IS_CAMERA_IMAGE||'|'||CLAIM_DETNO FROM file_attachments");
+    }
+
+    @Test
+    public void claimRowsOpenNoDatabaseOfTheirOwn() throws Exception {
+        TravelActivityNew claim = openClaim("TKT0902");
+        long open = openDatabaseFiles();
+        for (int i = 0; i < 4; i++) addExpense(claim, "Food Expense", "20", "tea"); // each add shows the rows again
+        assertEquals(4, rows(claim, R.id.lvPartlistTravel));
+        assertTrue(openDatabaseFiles() <= open); // fewer if a connection another test leaked was finalized meanwhile
+    }
+
+    // Files of the app's database the process holds open
+    static long openDatabaseFiles() throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith("vortex_crm_db");
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

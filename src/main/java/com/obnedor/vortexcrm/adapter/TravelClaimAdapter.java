@@ -53,6 +53,7 @@ public class TravelClaimAdapter extends BaseAdapter  {
 				"vortex_crm_db", null, 64);
 		
 		dbHelper.getWritableDatabase();
+		dbHelper.close();
 			
 			TextView tvExpenseType = (TextView)convertView.findViewById(R.id.tvExpenseType); 
 			TextView tvTravelType = (TextView)convertView.findViewById(R.id.tvTravelType);
