@@ -2729,6 +2729,7 @@ public class ClaimListActivity extends Activity {
 							listClaimAmount.clear();
 							listClaimkms.clear();
 							listAtmAddress.clear();
+							listreachedflag.clear();
 							listSameEngineer.clear();
 							cursor.moveToFirst();
 							while (cursor.isAfterLast() == false) {
@@ -2779,6 +2780,8 @@ public class ClaimListActivity extends Activity {
 											.getColumnIndex("CLAIM_KMS"));
 									String Atmaddress = cursor.getString(cursor
 											.getColumnIndex("ATM_ADDRESS"));
+									String Reachedflag = cursor.getString(cursor
+											.getColumnIndex("REACHED_FLAG"));
 									String Sameengineer = cursor.getString(cursor
 											.getColumnIndex("SAME_ENGINEER"));	
 	
@@ -2800,6 +2803,7 @@ public class ClaimListActivity extends Activity {
 									listClaimAmount.add(ClaimAmount);
 									listClaimkms.add(ClaimKms);
 									listAtmAddress.add(Atmaddress);
+									listreachedflag.add(Reachedflag);
 									listSameEngineer.add(Sameengineer);
 								cursor.moveToNext();
 							}
@@ -2844,6 +2848,7 @@ public class ClaimListActivity extends Activity {
 					claimamount = listClaimAmount.toArray(new String[listClaimAmount.size()]);
 					claimkms = listClaimkms.toArray(new String[listClaimkms.size()]);
 					atmaddress = listAtmAddress.toArray(new String[listAtmAddress.size()]);
+					reachflag = listreachedflag.toArray(new String[listreachedflag.size()]);
 					sameengineer = listSameEngineer.toArray(new String[listSameEngineer.size()]);
 					List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < ticketNo.length; i++) {
