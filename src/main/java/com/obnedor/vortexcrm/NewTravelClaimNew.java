@@ -647,6 +647,7 @@ public class NewTravelClaimNew extends Fragment {
         String strAttachCode = strTicketno + "_" + start;
 
         Log.e("AttachVale", strAttachCode);
+        capturedImageFilePath = null;
 
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             capturedImageFilePath = getCapturedImagePath(mCapturedImageURI);

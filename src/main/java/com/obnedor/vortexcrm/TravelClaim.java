@@ -277,6 +277,7 @@ public class TravelClaim extends Fragment {
      */
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
+            capturedImageFilePath = null;
 
             // Camera results carry no data, so the path comes from the URI stored when the capture
             // was started.

@@ -642,6 +642,7 @@ public class TravelClaimNew extends Fragment  {
         // claim row.
         String AttachVale = strTicketno + "_" +start;
         Log.e("AttachVale", AttachVale);
+        capturedImageFilePath = null;
 
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
 
