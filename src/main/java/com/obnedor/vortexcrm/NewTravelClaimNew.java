@@ -30,6 +30,7 @@ import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
 import com.obnedor.vortexcrm.adapter.TravelClaimAdapter;
 import com.obnedor.vortexcrm.helper.DatabaseHelper;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -379,6 +380,7 @@ public class NewTravelClaimNew extends Fragment {
 
                                 if (idleRs.getCount() > 0) {
                                     idleRs.moveToFirst();
+                                    BigDecimal totalAmt = BigDecimal.ZERO;
 
                                     while (idleRs.isAfterLast() == false) {
                                         Log.i("Partused Fragemnt", "btn Next Called");
@@ -388,6 +390,7 @@ public class NewTravelClaimNew extends Fragment {
                                         strTo = idleRs.getString(idleRs.getColumnIndex("TRAVEL_TO"));
                                         strKms = idleRs.getString(idleRs.getColumnIndex("TRAVEL_KMS"));
                                         strAmt = idleRs.getString(idleRs.getColumnIndex("EXPENSE_AMOUNT"));
+                                        totalAmt = totalAmt.add(new BigDecimal(strAmt));
                                         strComments1 = idleRs.getString(idleRs.getColumnIndex("EXPENSE_COMMENTS"));
                                         uniqueid = idleRs.getString(idleRs.getColumnIndex("ROWVALUE"));
 
@@ -397,6 +400,7 @@ public class NewTravelClaimNew extends Fragment {
                                         idleRs.moveToNext();
 
                                     }
+                                    strAmt = totalAmt.toPlainString();
                                 } else {
                                     strExpenseType = "";
                                     strTravelType = "";
@@ -410,8 +414,8 @@ public class NewTravelClaimNew extends Fragment {
                                 idleRs.close();
 
                     Log.i("Partused Fragemnt", "btn Next strSpareItemVal" + strTravelClaim);
-                    // strAmt holds the EXPENSE_AMOUNT of the last row read, or "" when there are
-                    // no rows. mCallback is set only when the host implements the interface.
+                    // strAmt holds the sum of the rows' EXPENSE_AMOUNT, or "" when there are no
+                    // rows. mCallback is set only when the host implements the interface.
                     // Otherwise this call throws, and the catch below prints the stack trace.
                     mCallback.onContinueClick(strTravelClaim,strAmt);
 
@@ -835,7 +839,7 @@ return imgPath;
     public interface TravelClaimNewCallback {
         /**
          * strExpenseDetails uses the '^' field and '|' row format built on Next. strtotalAmount is
-         * the amount of the last row read.
+         * the sum of the rows' amounts.
          */
         void onContinueClick(String strExpenseDetails,String strtotalAmount);
     }
