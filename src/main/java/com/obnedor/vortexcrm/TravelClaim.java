@@ -80,6 +80,11 @@ public class TravelClaim extends Fragment {
         }
 
         mContext = getActivity();
+        // The capture target kept by onSaveInstanceState, for a photo taken while this fragment
+        // was recreated
+        if (savedState != null && savedState.getString("cameraImageUri") != null) {
+            mCapturedImageURI = Uri.parse(savedState.getString("cameraImageUri"));
+        }
         model = new TestModel();
         strTicketno = model.getB();
 
