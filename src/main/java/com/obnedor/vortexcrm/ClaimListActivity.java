@@ -1168,6 +1168,9 @@ public class ClaimListActivity extends Activity {
 									alert.show();
 								} else {
 									new RefreshProcess().execute(s_ref);
+									// As on the Call List, LoadingProcess then labels and caches
+									// page 1, so paging, reloads and updates go on from the page shown.
+									new LoadingProcess().execute(s_ref);
 									// The toast appears as soon as the task starts, before the
 									// server has answered. 0 is the value of Toast.LENGTH_SHORT.
 									Toast.makeText(getApplicationContext(), "List Updated",0).show();
@@ -2726,6 +2729,7 @@ public class ClaimListActivity extends Activity {
 							listClaimAmount.clear();
 							listClaimkms.clear();
 							listAtmAddress.clear();
+							listreachedflag.clear();
 							listSameEngineer.clear();
 							cursor.moveToFirst();
 							while (cursor.isAfterLast() == false) {
@@ -2776,6 +2780,8 @@ public class ClaimListActivity extends Activity {
 											.getColumnIndex("CLAIM_KMS"));
 									String Atmaddress = cursor.getString(cursor
 											.getColumnIndex("ATM_ADDRESS"));
+									String Reachedflag = cursor.getString(cursor
+											.getColumnIndex("REACHED_FLAG"));
 									String Sameengineer = cursor.getString(cursor
 											.getColumnIndex("SAME_ENGINEER"));	
 	
@@ -2797,6 +2803,7 @@ public class ClaimListActivity extends Activity {
 									listClaimAmount.add(ClaimAmount);
 									listClaimkms.add(ClaimKms);
 									listAtmAddress.add(Atmaddress);
+									listreachedflag.add(Reachedflag);
 									listSameEngineer.add(Sameengineer);
 								cursor.moveToNext();
 							}
@@ -2841,6 +2848,7 @@ public class ClaimListActivity extends Activity {
 					claimamount = listClaimAmount.toArray(new String[listClaimAmount.size()]);
 					claimkms = listClaimkms.toArray(new String[listClaimkms.size()]);
 					atmaddress = listAtmAddress.toArray(new String[listAtmAddress.size()]);
+					reachflag = listreachedflag.toArray(new String[listreachedflag.size()]);
 					sameengineer = listSameEngineer.toArray(new String[listSameEngineer.size()]);
 					List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < ticketNo.length; i++) {

@@ -80,6 +80,11 @@ public class TravelClaim extends Fragment {
         }
 
         mContext = getActivity();
+        // The capture target kept by onSaveInstanceState, for a photo taken while this fragment
+        // was recreated
+        if (savedState != null && savedState.getString("cameraImageUri") != null) {
+            mCapturedImageURI = Uri.parse(savedState.getString("cameraImageUri"));
+        }
         model = new TestModel();
         strTicketno = model.getB();
 
@@ -277,6 +282,7 @@ public class TravelClaim extends Fragment {
      */
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
+            capturedImageFilePath = null;
 
             // Camera results carry no data, so the path comes from the URI stored when the capture
             // was started.
