@@ -318,6 +318,8 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
             np.printStackTrace();
         } catch (NullPointerException ne) {
             ne.printStackTrace();
+        } catch (SecurityException se) {
+            se.printStackTrace();
         }
     }
     /**

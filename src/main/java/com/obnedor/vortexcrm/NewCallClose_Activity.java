@@ -375,7 +375,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
                 }
 
-        }catch (NumberFormatException | NullPointerException e){
+        }catch (NumberFormatException | NullPointerException | SecurityException e){
             e.printStackTrace();
         }
 
@@ -431,7 +431,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
             }
 
-        }catch (NumberFormatException | NullPointerException e){
+        }catch (NumberFormatException | NullPointerException | SecurityException e){
             e.printStackTrace();
         }
 

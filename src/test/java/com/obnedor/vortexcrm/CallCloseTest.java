@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,9 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 // Job 10: close a call (CallClose_Activity) and an installation call (NewCallClose_Activity)
 public class CallCloseTest extends ServerTestBase {
@@ -73,6 +79,18 @@ public class CallCloseTest extends ServerTestBase {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A device's location service: no fix for an app that holds no location permission
+    @Implements(LocationManager.class)
+    public static class DeviceLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            if (app().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && app().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("no location permission");
+            return super.getLastKnownLocation(provider);
+        }
     }
 
     SQLiteDatabase db;
@@ -413,6 +431,18 @@ public class CallCloseTest extends ServerTestBase {
             assertEquals("You are Outside boundary of the ATM ,Call Cannot be closed", alertMessage());
             pressAlert(AlertDialog.BUTTON_NEUTRAL);
             assertTrue(host.isFinishing());
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceLocationManager.class)
+    public void closeScreensOpenBeforeLocationIsGranted() {
+        login("ravi", "ravi@123");
+        standAt("12.9279", "77.6271");
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get(); // asks for it
+            assertTrue(fragment(host) instanceof CallCloseInfo);
         }
     }
 }
