@@ -211,12 +211,11 @@ public class ReachedSite extends Activity {
 		// The dates are filled only inside this block. With GPS off, the reached fields stay empty
 		// and submit stops at the reached date check.
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			// Location permissions are required
-			if ((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-					&& (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-				return;
-			}
-			Location location = locationManager
+			// Location permissions are required to read a fix. Without them the coordinates stay
+			// blank, and the dates and the submit button below are still set up.
+			boolean denied = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+					&& (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+			Location location = denied ? null : locationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 			// A last-known GPS fix is preferred, and the network provider is the fallback.
@@ -225,7 +224,7 @@ public class ReachedSite extends Activity {
 				traceUsing = "GPS";
 				latis = Double.toString(location.getLatitude());
 				longis = Double.toString(location.getLongitude());
-			} else {
+			} else if (!denied) {
 				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null) {

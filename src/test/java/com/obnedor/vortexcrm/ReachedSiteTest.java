@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -70,6 +71,19 @@ public class ReachedSiteTest extends CallActionTestBase {
         pick("TKT1003", "Signature");
         backToList();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reachedSiteSavesBeforeLocationIsGranted() {
+        openCallList();
+        list.findViewById(R.id.start).performClick();
+        pressAlert(AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReachedSite screen = Robolectric.buildActivity(ReachedSite.class, pick("TKT1008", "Reached Site")).setup().get();
+        type(screen, R.id.comment, "Reached site");
+        screen.findViewById(R.id.btnsave).performClick();
+        assertEquals("Reached Site Successfully", alertMessage());
+        assertEquals("ReachedSite|TKT1008|||", job("ReachedSite", "COL1", "COL5", "COL6", "COL7")); // no position
     }
 
     private static String startQr(String atm, String salt) {
