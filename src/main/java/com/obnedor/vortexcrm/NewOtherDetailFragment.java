@@ -346,7 +346,7 @@ public class NewOtherDetailFragment extends Fragment
 					  				int arraylen2 = arrOfStr1.length;
 					  				System.out.println("arraylen2" + arraylen2);
 
-					  				if (arraylen2 > 3 && arraylen > 0)
+					  				if (arraylen2 > 3 && arraylen > 1)
 					  				{
 					  					String strdate = arrOfStr1[1]; // date value
 					  					String strATMIDQ = arrOfStr1[3]; //ATMID

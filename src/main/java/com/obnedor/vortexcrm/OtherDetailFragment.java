@@ -358,7 +358,7 @@ public class OtherDetailFragment extends Fragment {
 									int partslen = arrParts.length;
 									System.out.println("arraylen2"+partslen);
 
-									if (partslen > 3 && arraylen >0)
+									if (partslen > 3 && arraylen > 1)
 									{
 
 										String strDateTimeQR = arrParts[1];

@@ -346,7 +346,7 @@ public class CallCloseTest extends ServerTestBase {
         String yesterday = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
         String[][] cases = {{"XD_QR" + valid.substring(5), "Invalid END QR"}, {endQr(date, "BLR0001"), "Given QR is Invalid to ATM ID"},
                 {valid.split("\\^")[0] + "^" + md5sum.md5("other"), "Given QR is Invalid"},
-                {endQr(yesterday, "BLR0002"), "Given Date in QR is Invalid"}};
+                {endQr(yesterday, "BLR0002"), "Given Date in QR is Invalid"}, {valid.split("\\^")[0], "Scanned QR is Invalid"}};
         for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
             Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get(); // END QR required
             click(fillInfo(host, "No"), R.id.btnNext);
