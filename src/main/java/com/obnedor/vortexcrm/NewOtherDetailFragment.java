@@ -143,8 +143,8 @@ public class NewOtherDetailFragment extends Fragment
 							mCallback.onContinueClick1(strQrCode);
                         else
                         {
-							strQrCode=null;
-							mCallback.onContinueClick1(strQrCode);
+							// No END QR: the host gets null, and the field stays "" for the next press
+							mCallback.onContinueClick1(null);
                         }
                     }
 

@@ -339,6 +339,21 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
+    public void installationCloseWithoutEndQrGoesOnAgainAfterBack() throws Exception {
+        login("ravi", "ravi@123");
+        standAt("12.9279", "77.6271");
+        ActivityController<NewCallClose_Activity> cc = Robolectric.buildActivity(NewCallClose_Activity.class,
+                closeIntent(NewCallClose_Activity.class, "TKT1008")).setup(); // END QR not required
+        click(fillInfo(cc.get(), "No"), R.id.btnNext);
+        for (int pass = 0; pass < 2; pass++) {
+            fcr(cc);
+            click(step(cc.get()), R.id.btn_Next);
+            assertTrue(fragment(cc.get()) instanceof InstallationFragment);
+            click(step(cc.get()), R.id.btn_Back);
+        }
+    }
+
+    @Test
     public void endQrMustBeTodaysCodeOfTheAtm() throws Exception {
         login("ravi", "ravi@123");
         standAt("12.9279", "77.6271");
