@@ -300,10 +300,11 @@ public class NewPartsUsedFragment extends Fragment {
 							public void onClick(
 									DialogInterface dialogInterface, int i) {
 
-								// Rows are matched on the trimmed description alone.
-								readdata.execSQL("Delete from tbl_save_spareused Where DESCS=?",
+								// The tapped row: this ticket's spare of that module and trimmed
+								// description (AddSpareActivity keeps that pair unique per ticket).
+								readdata.execSQL("Delete from tbl_save_spareused Where DESCS=? AND TICKET_NO=? AND MODULE=?",
 										new Object[] { getlistDescription.get(position)
-										.trim() });
+										.trim(), String.valueOf(strTicketno), getlistModule.get(position) });
 								Toast.makeText(
 										mContext,
 										"on item removed"

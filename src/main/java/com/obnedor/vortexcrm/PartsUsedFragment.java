@@ -282,10 +282,11 @@ public class PartsUsedFragment extends Fragment {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Rows are matched by trimmed description alone. position must index
-						// getlistDescription in the same order the adapter shows.
-						readdata.execSQL("Delete from tbl_save_spareused Where DESCS=?",
-								new Object[] { getlistDescription.get(position).trim() });
+						// The tapped row: this ticket's spare of that module and trimmed description
+						// (AddSpareActivity keeps that pair unique per ticket). position must index
+						// the lists in the same order the adapter shows.
+						readdata.execSQL("Delete from tbl_save_spareused Where DESCS=? AND TICKET_NO=? AND MODULE=?",
+								new Object[] { getlistDescription.get(position).trim(), String.valueOf(strTicketno), getlistModule.get(position) });
 						Toast.makeText(mContext,"on item removed" + getlistDescription.get(position).trim(), Toast.LENGTH_SHORT).show();
 						// Reloads so the list view and the parallel lists match the table again.
 						updatelist();

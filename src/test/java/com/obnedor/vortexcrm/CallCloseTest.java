@@ -434,6 +434,22 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
+    public void partsStepRemovesOnlyTheTappedSpareOfThisCall() {
+        login("ravi", "ravi@123");
+        standAt("12.9784", "77.6408");
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            db.delete("tbl_save_spareused", null, null);
+            for (String[] spare : new String[][]{{"TKT1005", "UPS"}, {"TKT1005", "Cash Dispenser"}, {"TKT1002", "UPS"}})
+                db.execSQL("Insert into tbl_save_spareused (TICKET_NO, MODULE_CODE, MODULE, DESCS, SERIAL_NO, QTY) values (?, 'MC9', ?, 'Sensor', 'SN1', 1)", spare);
+            Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1005")).setup().get();
+            View parts = fillInfo(host, "No");
+            shadowOf((ListView) parts.findViewById(R.id.lvPartlist)).performItemClick(0);
+            pressAlert(AlertDialog.BUTTON_POSITIVE); // "Are you sure want to remove this spare?"
+            assertEquals("TKT1005 Cash Dispenser,TKT1002 UPS", query("Select group_concat(TICKET_NO || ' ' || MODULE) from tbl_save_spareused"));
+        }
+    }
+
+    @Test
     public void closeScreensOpenWithoutFixAndStopOutsideTheAtm() {
         login("ravi", "ravi@123");
         NewCallClose_Activity.latis = null; // no fix yet since the app started
