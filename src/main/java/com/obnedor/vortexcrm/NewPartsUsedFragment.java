@@ -491,7 +491,7 @@ public class NewPartsUsedFragment extends Fragment {
 	}
 
 	/**
-	 * When the ticket has saved rows, this builds a confirmation whose OK deletes every row for
+	 * When the ticket has saved rows, this shows a confirmation whose OK deletes every row for
 	 * the ticket. When it has none, a toast with the ticket number is shown instead.
 	 */
 	public void clearItems() {
@@ -523,6 +523,7 @@ public class NewPartsUsedFragment extends Fragment {
 
 						}
 					});
+			aleret.show();
 
 		} else {
 			Toast.makeText(mContext, " No data ! " + strTicketno,

@@ -478,6 +478,7 @@ public class PartsUsedFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
+		alertDialog.show();
 		
 		}
 		else{

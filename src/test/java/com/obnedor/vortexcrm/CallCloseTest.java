@@ -434,7 +434,7 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
-    public void partsStepRemovesOnlyTheTappedSpareOfThisCall() {
+    public void partsStepRemovesOnlyThisCallsSpares() {
         login("ravi", "ravi@123");
         standAt("12.9784", "77.6408");
         for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
@@ -446,6 +446,10 @@ public class CallCloseTest extends ServerTestBase {
             shadowOf((ListView) parts.findViewById(R.id.lvPartlist)).performItemClick(0);
             pressAlert(AlertDialog.BUTTON_POSITIVE); // "Are you sure want to remove this spare?"
             assertEquals("TKT1005 Cash Dispenser,TKT1002 UPS", query("Select group_concat(TICKET_NO || ' ' || MODULE) from tbl_save_spareused"));
+            click(parts, R.id.btnBack);
+            assertEquals("Are u sure want clear spare items!", alertMessage());
+            pressAlert(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("TKT1002 UPS", query("Select group_concat(TICKET_NO || ' ' || MODULE) from tbl_save_spareused"));
         }
     }
 
