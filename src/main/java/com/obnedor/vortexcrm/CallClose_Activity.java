@@ -44,7 +44,8 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 
     /**
      * These fields are static, so they outlive this Activity and are shared with the fragments
-     * that read them. Values not set again by a later call carry over into the next call close.
+     * that read them. onCreate clears the entries of the last close that the first step shows and
+     * the rebuilt dates; each close sets the others again before it saves them.
      */
     public static String strlatis, strlongis;
     public static String mDocketNo, mrefno, mStartDate, mStartdatenew, mRepairStartDate, mCompleteDate, mResponseCategory, mComments, msparecall;
@@ -109,11 +110,17 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
         mReacheddatenew=getIntent().getStringExtra("reacheddate");
         msparecall=getIntent().getStringExtra("sparecall");
         System.out.println("nnnn "+msparecall);
+        // A new close starts blank, not with the entries and dates of the last one; a screen
+        // re-created after a rotation keeps its own, which its restored steps read again
+        if (savedInstanceState == null) {
+            mRepairStartDate = mCompleteDate = mResponseCategory = mComments = mUnprodVisit = mSubStatus = null;
+            mIdleHrs = mIdleMins = mIdleReason = mBillable = mSpareCall = mstartdatefinal = mreacheddatefinal = null;
+        }
         try {
             // Only the second whitespace-separated token of the incoming start date is kept, and
             // it is joined to today's date. For example, "X 10:15 AM" becomes "<today dd MMM yyyy>
             // 10:15", and the "AM" token is dropped. A null or single-token value throws, and
-            // mstartdatefinal keeps its previous static value.
+            // mstartdatefinal stays null.
             StringTokenizer stzr=new StringTokenizer(mStartdatenew);
             stzr.nextToken();
             String time=stzr.nextToken();

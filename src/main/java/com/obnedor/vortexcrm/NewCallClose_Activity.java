@@ -46,7 +46,8 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
     SharedPreferences preferences;
     /**
      * These fields are static, so they are shared by every instance of this activity and keep
-     * their values after it finishes, as long as the process lives. Each step's callback
+     * their values after it finishes, as long as the process lives. onCreate clears the entries of
+     * the last close that the first step shows and the rebuilt dates; each step's callback
      * overwrites them before the next fragment reads them.
      */
     public static String mDocketNo,mrefno, mATMID, mGuid,mQRCode,mCallDate;
@@ -122,10 +123,16 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
         msparecall=getIntent().getStringExtra("sparecall");
         System.out.println("nnnn "+ msparecall);
+        // A new close starts blank, not with the entries and dates of the last one; a screen
+        // re-created after a rotation keeps its own, which its restored steps read again
+        if (savedInstanceState == null) {
+            mRepairStartDate = mCompleteDate = mResponseCategory = mComments = mUnprodVisit = mSubStatus = null;
+            mIdleHrs = mIdleMins = mIdleReason = mBillable = mSpareCall = mstartdatefinal = mreacheddatefinal = null;
+        }
         // Only the second whitespace-separated token of the incoming start date is kept, and it is
         // prefixed with today's date in "dd MMM yyyy" form, using the default locale for the month
         // name. With fewer than two tokens, nextToken throws and the catch leaves mstartdatefinal
-        // at its previous static value.
+        // null.
         try{
             StringTokenizer startnew;
             startnew = new StringTokenizer(mStartdatenew);

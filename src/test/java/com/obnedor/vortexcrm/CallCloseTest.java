@@ -454,6 +454,19 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
+    public void nextCloseStartsBlank() {
+        login("ravi", "ravi@123");
+        standAt("12.9784", "77.6408"); // at BLR0006, the ATM of TKT1005 and TKT1011
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            fillInfo(Robolectric.buildActivity(cls, closeIntent(cls, "TKT1005")).setup().get(), "Yes");
+            View info = step(Robolectric.buildActivity(cls, closeIntent(cls, "TKT1011")).setup().get());
+            assertEquals("||", ((EditText) info.findViewById(R.id.etRepairDate)).getText() + "|"
+                    + ((EditText) info.findViewById(R.id.etCompDate)).getText() + "|" + ((EditText) info.findViewById(R.id.etComments)).getText());
+            assertEquals("No", ((Spinner) info.findViewById(R.id.spSpareCall)).getSelectedItem()); // TKT1011's own flag
+        }
+    }
+
+    @Test
     public void closeScreensOpenWithoutFixAndStopOutsideTheAtm() {
         login("ravi", "ravi@123");
         NewCallClose_Activity.latis = null; // no fix yet since the app started
