@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,9 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 // Job 10: close a call (CallClose_Activity) and an installation call (NewCallClose_Activity)
 public class CallCloseTest extends ServerTestBase {
@@ -73,6 +79,18 @@ public class CallCloseTest extends ServerTestBase {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A device's location service: no fix for an app that holds no location permission
+    @Implements(LocationManager.class)
+    public static class DeviceLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            if (app().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && app().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("no location permission");
+            return super.getLastKnownLocation(provider);
+        }
     }
 
     SQLiteDatabase db;
@@ -321,6 +339,21 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
+    public void installationCloseWithoutEndQrGoesOnAgainAfterBack() throws Exception {
+        login("ravi", "ravi@123");
+        standAt("12.9279", "77.6271");
+        ActivityController<NewCallClose_Activity> cc = Robolectric.buildActivity(NewCallClose_Activity.class,
+                closeIntent(NewCallClose_Activity.class, "TKT1008")).setup(); // END QR not required
+        click(fillInfo(cc.get(), "No"), R.id.btnNext);
+        for (int pass = 0; pass < 2; pass++) {
+            fcr(cc);
+            click(step(cc.get()), R.id.btn_Next);
+            assertTrue(fragment(cc.get()) instanceof InstallationFragment);
+            click(step(cc.get()), R.id.btn_Back);
+        }
+    }
+
+    @Test
     public void endQrMustBeTodaysCodeOfTheAtm() throws Exception {
         login("ravi", "ravi@123");
         standAt("12.9279", "77.6271");
@@ -328,7 +361,7 @@ public class CallCloseTest extends ServerTestBase {
         String yesterday = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
         String[][] cases = {{"XD_QR" + valid.substring(5), "Invalid END QR"}, {endQr(date, "BLR0001"), "Given QR is Invalid to ATM ID"},
                 {valid.split("\\^")[0] + "^" + md5sum.md5("other"), "Given QR is Invalid"},
-                {endQr(yesterday, "BLR0002"), "Given Date in QR is Invalid"}};
+                {endQr(yesterday, "BLR0002"), "Given Date in QR is Invalid"}, {valid.split("\\^")[0], "Scanned QR is Invalid"}};
         for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
             Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get(); // END QR required
             click(fillInfo(host, "No"), R.id.btnNext);
@@ -401,6 +434,39 @@ public class CallCloseTest extends ServerTestBase {
     }
 
     @Test
+    public void partsStepRemovesOnlyThisCallsSpares() {
+        login("ravi", "ravi@123");
+        standAt("12.9784", "77.6408");
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            db.delete("tbl_save_spareused", null, null);
+            for (String[] spare : new String[][]{{"TKT1005", "UPS"}, {"TKT1005", "Cash Dispenser"}, {"TKT1002", "UPS"}})
+                db.execSQL("Insert into tbl_save_spareused (TICKET_NO, MODULE_CODE, MODULE, DESCS, SERIAL_NO, QTY) values (?, 'MC9', ?, 'Sensor', 'SN1', 1)", spare);
+            Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1005")).setup().get();
+            View parts = fillInfo(host, "No");
+            shadowOf((ListView) parts.findViewById(R.id.lvPartlist)).performItemClick(0);
+            pressAlert(AlertDialog.BUTTON_POSITIVE); // "Are you sure want to remove this spare?"
+            assertEquals("TKT1005 Cash Dispenser,TKT1002 UPS", query("Select group_concat(TICKET_NO || ' ' || MODULE) from tbl_save_spareused"));
+            click(parts, R.id.btnBack);
+            assertEquals("Are u sure want clear spare items!", alertMessage());
+            pressAlert(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("TKT1002 UPS", query("Select group_concat(TICKET_NO || ' ' || MODULE) from tbl_save_spareused"));
+        }
+    }
+
+    @Test
+    public void nextCloseStartsBlank() {
+        login("ravi", "ravi@123");
+        standAt("12.9784", "77.6408"); // at BLR0006, the ATM of TKT1005 and TKT1011
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            fillInfo(Robolectric.buildActivity(cls, closeIntent(cls, "TKT1005")).setup().get(), "Yes");
+            View info = step(Robolectric.buildActivity(cls, closeIntent(cls, "TKT1011")).setup().get());
+            assertEquals("||", ((EditText) info.findViewById(R.id.etRepairDate)).getText() + "|"
+                    + ((EditText) info.findViewById(R.id.etCompDate)).getText() + "|" + ((EditText) info.findViewById(R.id.etComments)).getText());
+            assertEquals("No", ((Spinner) info.findViewById(R.id.spSpareCall)).getSelectedItem()); // TKT1011's own flag
+        }
+    }
+
+    @Test
     public void closeScreensOpenWithoutFixAndStopOutsideTheAtm() {
         login("ravi", "ravi@123");
         NewCallClose_Activity.latis = null; // no fix yet since the app started
@@ -413,6 +479,18 @@ public class CallCloseTest extends ServerTestBase {
             assertEquals("You are Outside boundary of the ATM ,Call Cannot be closed", alertMessage());
             pressAlert(AlertDialog.BUTTON_NEUTRAL);
             assertTrue(host.isFinishing());
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceLocationManager.class)
+    public void closeScreensOpenBeforeLocationIsGranted() {
+        login("ravi", "ravi@123");
+        standAt("12.9279", "77.6271");
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (Class<? extends Activity> cls : Arrays.asList(CallClose_Activity.class, NewCallClose_Activity.class)) {
+            Activity host = Robolectric.buildActivity(cls, closeIntent(cls, "TKT1002")).setup().get(); // asks for it
+            assertTrue(fragment(host) instanceof CallCloseInfo);
         }
     }
 }
