@@ -396,8 +396,8 @@ public class ChkUpdatesServiceNew extends Service {
         protected String doInBackground(String... param) {
             String result = null;
             try {
-                // Index 39 is the ROWNO that saveSync puts last. It only gates the delete below,
-                // which itself uses the rowid field.
+                // Index 39 is the ROWNO that saveSync puts last: the row this task sends, which the
+                // reply below deletes (the rowid field may hold another row by then).
                 Unique_id = param[39];
                 strTbl_name = param[2];
                 strTicketNo = param[4];
@@ -475,9 +475,7 @@ public class ChkUpdatesServiceNew extends Service {
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         try {
                             if (Unique_id != null) {
-                                // Deletion keys on the rowid field, not on the parameters, so
-                                // rowid must still hold this row's number when the reply arrives.
-                                db.delete("tbl_save_jobs", "ROWNO=?", new String[]{rowid});
+                                db.delete("tbl_save_jobs", "ROWNO=?", new String[]{Unique_id});
                                 Log.i(TAG, "successfully deleted tbl save jobs row");
                             }
                             db.close();
@@ -537,9 +535,9 @@ public class ChkUpdatesServiceNew extends Service {
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         if (Unique_id != null) {
                             db.delete("tbl_save_jobs", "ROWNO=?",
-                                    new String[]{rowid});
+                                    new String[]{Unique_id});
                             db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;",
-                                    new Object[]{rowid});
+                                    new Object[]{Unique_id});
                         }
                         db.close();
                         sendResult("updateDB");

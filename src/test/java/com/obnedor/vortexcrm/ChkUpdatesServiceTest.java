@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -130,6 +131,27 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
         assertEquals(Arrays.asList("BLR0006", "BLR0001"), atms(list));
         assertEquals("12", text(list, R.id.records));
         assertEquals("2", text(list, R.id.textTotalPages));
+    }
+
+    @Test
+    public void aLateReplyRemovesOnlyItsOwnJob() throws Exception {
+        login("ravi", "ravi@123");
+        accept("TKT1001", 0);
+        queue("ReachedSite", 0, "1=TKT1003", "2=Reached", "3=" + NOW, "4=Engineer Reached", "5=12.95", "6=77.69", "7=GPS",
+                "8=Engineer Reached", "9=" + NOW, "10=" + NOW, "11=12.95", "12=77.69", "13=Reached");
+        synchronized (server) { // a slow server: the next tick comes before it answers, and sends the first job again
+            startAndTick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        CountDownLatch answered = new CountDownLatch(1); // the service's tasks run one after another: both answers are in
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await();
+        synchronized (server) { // both answers to the first job are handled; the second job is sent, not yet answered
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ReachedSite", queued());
+        }
+        settle();
+        assertEquals("Yes", server.call("TKT1003").get("Reachedflag"));
     }
 
     @Test
