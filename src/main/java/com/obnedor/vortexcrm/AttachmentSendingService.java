@@ -207,11 +207,11 @@ public class AttachmentSendingService extends Service {
 						System.out.println("File Path123 : "
 								+ imageFile.getPath() + ", File size : "
 								+ file_size + " KB");
-						Log.i("File Compression camara  befor : ",
-								"width=" + mutableImage.getWidth() + "Height="
-										+ mutableImage.getHeight());
 
 						if (mutableImage != null) {
+							Log.i("File Compression camara  befor : ",
+									"width=" + mutableImage.getWidth() + "Height="
+											+ mutableImage.getHeight());
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							mutableImage.compress(Bitmap.CompressFormat.JPEG, 80,
 									bytes);
@@ -253,6 +253,13 @@ public class AttachmentSendingService extends Service {
 								mutableImage.recycle();
 							}
 
+						} else {
+							// A photo that cannot be read (deleted, not an image) is passed over
+							// like a sent one, so the next pass takes the row after it.
+							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							db.execSQL("UPDATE file_attachments SET SYNC_COUNT=? WHERE SRNO=?;",
+									new Object[] { String.valueOf(synccount), rowid });
+							db.close();
 						}
 
 					} else {
@@ -266,9 +273,9 @@ public class AttachmentSendingService extends Service {
 									+ file_size + " KB");
 							mutableImage = imageCompression.compressImage(
 									imagePath, "", "");
-							// A missing file, or one under 1024 bytes, gives 0 here. The row's
-							// SYNC_COUNT is then not raised, so the same row is selected again on
-							// the next pass.
+							// A missing file, or one under 1024 bytes, gives 0 here. Such a row is
+							// not sent, but its SYNC_COUNT is raised too, so the next pass takes the
+							// row after it.
 							if (file_size > 0) {
 								if (mutableImage != null) {
 									ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -305,7 +312,9 @@ public class AttachmentSendingService extends Service {
 										Toast.LENGTH_SHORT).show();
 								SQLiteDatabase db = dbHelper
 										.getWritableDatabase();
-
+								db.execSQL("UPDATE file_attachments SET SYNC_COUNT=? WHERE SRNO=?;",
+										new Object[] { String.valueOf(synccount), rowid });
+								db.close();
 							}
 
 						} catch (FileNotFoundException e) {

@@ -16,6 +16,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import soapstub.StubServer;
 
@@ -53,5 +54,29 @@ public class AttachmentSendingServiceTest extends ServerTestBase {
         assertEquals("Acknowledgement", up.get(1).method);
         assertEquals("TKT1005", up.get(1).props.get("TicketNo"));
         for (StubServer.Upload u : up) assertEquals(0xd8ff, (u.image[0] & 0xff) | (u.image[1] & 0xff) << 8); // JPEG
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeSentDoesNotHoldUpTheOthers() throws Exception {
+        login("ravi", "ravi@123");
+        Bitmap small = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        File tiny = new File(app().getFilesDir(), "tiny.png");
+        try (FileOutputStream out = new FileOutputStream(tiny)) {
+            small.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SyncDBAdapter s = new SyncDBAdapter(app()).open();
+        // a camera photo deleted from the phone before it was sent, a gallery picture under 1 KB, then a photo
+        s.insertFileAttachments("TKT1005", new File(app().getFilesDir(), "gone.jpg").getPath(), "Mar 20, 2025 10:14:00 AM",
+                "Deleted", "Yes", "BLR0006", "Yes", "Upload Image", 0, "", "", "IMG01", "", "ATM Front View");
+        s.insertFileAttachments("TKT1005", tiny.getPath(), "Mar 20, 2025 10:15:00 AM", "Tiny", "No", "BLR0006", "Yes",
+                "Upload Image", 0, "", "", "IMG01", "", "ATM Front View");
+        s.insertFileAttachments("TKT1005", image("photo.png"), "Mar 20, 2025 10:16:00 AM", "Front panel", "Yes", "BLR0006",
+                "Yes", "Upload Image", 0, "", "", "IMG01", "", "ATM Front View");
+
+        ServiceController<AttachmentSendingService> service =
+                Robolectric.buildService(AttachmentSendingService.class, new Intent(app(), AttachmentSendingService.class)).create();
+        for (int start = 1; start <= 3; start++) service.startCommand(0, start); // as the Call List starts it again
+        waitFor(() -> server.uploads().size() == 1 && count(DatabaseHelper.TABLE_FILE_ATTACH, null) == 2);
+        assertEquals("Front panel", server.uploads().get(0).props.get("strComments"));
     }
 }
