@@ -354,6 +354,7 @@ public class AttachmentSendingService extends Service {
 		Cursor c = db.rawQuery(
 				"Select * from file_attachments Where SYNC_COUNT >1", null);
 		if (c.getCount() > 0) {
+			c.moveToFirst();
 			System.out.println("Comments="
 					+ c.getString(c.getColumnIndex("COMMENTS")));
 			db.execSQL("DELETE FROM file_attachments Where SYNC_COUNT >1");
