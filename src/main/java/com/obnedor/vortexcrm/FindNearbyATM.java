@@ -63,6 +63,7 @@ public class FindNearbyATM extends Activity{
 	Boolean isInternetPresent = false;
 	UrlDetails urld;
 	public LocationManager lm;
+	LoadingProcesss loading;
 	public static final String KEY_ATMID ="mATMID";
 	public static final String KEY_BANK ="mBank";
 	public static final String KEY_STATUS ="mStatus";
@@ -133,7 +134,8 @@ public class FindNearbyATM extends Activity{
 				// The order guid, latitude, longitude must match params[0..2] in doInBackground.
 				// st2 holds the latitude and st1 the longitude.
 				String Details[]={ guid, st2, st1};
-				new LoadingProcesss().execute(Details);
+				loading = new LoadingProcesss();
+				loading.execute(Details);
 			}
 			else
 			{
@@ -184,7 +186,8 @@ public class FindNearbyATM extends Activity{
 			super.onPreExecute();
 			progressDialog = new ProgressDialog(FindNearbyATM.this);
 			progressDialog.setMessage("Please wait...");
-			// The dialog cannot be cancelled. The end of onPostExecute dismisses it on every path.
+			// The dialog cannot be cancelled. The end of onPostExecute dismisses it on every path,
+			// and onDestroy when the screen goes first.
 			progressDialog.setCancelable(false);
 			progressDialog.setIndeterminate(true);
 			progressDialog.show();
@@ -373,6 +376,16 @@ public class FindNearbyATM extends Activity{
 			showGPSDisabledAlertToUser();
 		}
 	}   
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running closes its dialog with this screen (a turned phone gets a new
+		// screen and a new load), so the dismiss after the reply finds it closed already.
+		if (loading != null) {
+			loading.progressDialog.dismiss();
+		}
+	}
 
 	private void showGPSDisabledAlertToUser()
 	{
