@@ -77,7 +77,7 @@ public class FindNearbyATM extends Activity{
 		setContentView(R.layout.find_nearby_atm_activity);
 		
 		// Runtime permissions exist only from API 23. The request is asynchronous, so the location
-		// read further down runs before the user has answered.
+		// read further down runs before the user has answered, and finds no location then.
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			MultiplePermissions();
@@ -111,13 +111,18 @@ public class FindNearbyATM extends Activity{
 		list=(ListView)findViewById(R.id.list);
 
 		Location gpsLocation = null;
-		gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		// Falls back to the network provider's cached fix when GPS has none. Either fix may be
-		// old, and both can be null.
-		if(gpsLocation==null)
-		{
-			gpsLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			System.out.println("Network activated");
+		try {
+			gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			// Falls back to the network provider's cached fix when GPS has none. Either fix may be
+			// old, and both can be null.
+			if(gpsLocation==null)
+			{
+				gpsLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				System.out.println("Network activated");
+			}
+		} catch (SecurityException e) {
+			// Not granted yet: no location, as when no fix is known
+			e.printStackTrace();
 		}
 		// doInBackground checks this field, so it must be assigned before the task starts.
 		location = gpsLocation;
