@@ -71,8 +71,10 @@ public class BackgroundService extends Service {
 				guid = intent.getExtras().getString("service_guid");
 				// Updates come at most every 60000 ms (60 s) and only after 150 m of movement.
 				// A later start renews the requests of the same two listeners; onDestroy removes them.
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, (float) 150.0, gpsListener);
+				// The network request comes first: with only coarse location granted the GPS request
+				// throws, and the network listener still reports.
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, (float) 150.0, networkListener);
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, (float) 150.0, gpsListener);
 				
 				
 				
