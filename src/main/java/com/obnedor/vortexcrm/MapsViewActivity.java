@@ -52,6 +52,7 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 	SupportMapFragment fragment;
 	String gps_enable;
 	LocationManager lm, locationManager;
+	MyLocationListener myLocListener = new MyLocationListener();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -206,8 +207,7 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 
 
 			// One listener serves both providers. With 0 ms and 0 m, every fix from either
-			// provider moves the camera.
-			MyLocationListener myLocListener = new MyLocationListener();
+			// provider moves the camera, until onDestroy removes it.
 			LocationManager locManGPS = (LocationManager)
 					getSystemService(Context.LOCATION_SERVICE);
 			LocationManager locManNet = (LocationManager)
@@ -235,6 +235,12 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 			showGPSDisabledAlertToUser();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(myLocListener);
 	}
 
 	private void showGPSDisabledAlertToUser() {

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallListTest extends CallListTestBase {
@@ -149,12 +152,34 @@ public class CallListTest extends CallListTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // The markers the map screen put on its map once it was ready
-    private static List<MarkerOptions> markers(Intent intent) {
-        MapsViewActivity maps = Robolectric.buildActivity(MapsViewActivity.class, intent).setup().get();
+    @Test
+    public void mapFollowsLocationFixesOnlyWhileOpen() {
+        NewPendingCalls list = openCallList().get();
+        list.findViewById(R.id.mapbtn).performClick();
+        ActivityController<MapsViewActivity> maps = Robolectric.buildActivity(MapsViewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        List<CameraUpdate> moves = map(maps.get()).getCameraUpdates();
+        int shown = moves.size();
+        BackgroundServiceTest.fix(LocationManager.GPS_PROVIDER, 12.9716, 77.5946);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, moves.size());
+
+        maps.pause().stop().destroy(); // Back to the list
+        BackgroundServiceTest.fix(LocationManager.GPS_PROVIDER, 12.9279, 77.6271);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, moves.size());
+    }
+
+    // The map the map screen was given once it was ready
+    private static GoogleMap map(MapsViewActivity maps) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
-        return map[0].getMarkers();
+        return map[0];
+    }
+
+    // The markers the map screen put on its map once it was ready
+    private static List<MarkerOptions> markers(Intent intent) {
+        return map(Robolectric.buildActivity(MapsViewActivity.class, intent).setup().get()).getMarkers();
     }
 }
