@@ -305,6 +305,11 @@ public class MapsViewActivity extends FragmentActivity implements OnMapReadyCall
 
 					// Without fine location the map screen closes.
 					finish();
+				} else if (grantResults.length > 0) {
+					// Granted now: the requests onCreate made before this answer failed, so make them
+					// again. An interrupted request (no results) granted nothing.
+					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocListener);
+					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocListener);
 				}
 			}
 			break;
