@@ -422,6 +422,7 @@ public class AttachmentSendingService extends Service {
 		String image_name = null;
 		String ticketNumberAttached = null;
 		String val = null;
+		String row_no = null;
 
 		@Override
 		protected String doInBackground(String... param) {
@@ -431,6 +432,7 @@ public class AttachmentSendingService extends Service {
 			SoapObject Request = null;
 
 			try {
+				row_no = param[10];
 				if (param[0].equals("Yes")) {
 					image_name = param[2];
 					ticketNumberAttached = param[1];
@@ -510,13 +512,16 @@ public class AttachmentSendingService extends Service {
 		 * Runs on the main thread. A "Result" value is used as the SRNO of the row to delete,
 		 * which also starts the next pass. On "Ticket No Already Closed", every row of that ticket
 		 * is removed. On any other exception the row stays with its raised SYNC_COUNT, so the
-		 * SYNC_COUNT < 1 query does not retry it. A null result does nothing.
+		 * SYNC_COUNT < 1 query does not retry it. A send the server did not answer (time-out, no
+		 * connection) gets its count back, so the next start sends it again. A null result does
+		 * nothing.
 		 */
 		protected void onPostExecute(String result) {
 			try {
 				if ("Timeout".equals(result)) {
 					Toast.makeText(getApplicationContext(), "Time out exception",
 							Toast.LENGTH_SHORT).show();
+					notSent();
 
 				} else if (result != null) {
 					JSONObject json = new JSONObject(result);
@@ -587,7 +592,15 @@ public class AttachmentSendingService extends Service {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				notSent();
 			}
+		}
+
+		void notSent() {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db.execSQL("UPDATE file_attachments SET SYNC_COUNT='0' WHERE SRNO=?;",
+					new Object[] { row_no });
+			db.close();
 		}
 
 	}

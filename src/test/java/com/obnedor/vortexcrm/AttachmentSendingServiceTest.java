@@ -2,17 +2,22 @@ package com.obnedor.vortexcrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
 import com.obnedor.vortexcrm.helper.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,5 +83,27 @@ public class AttachmentSendingServiceTest extends ServerTestBase {
         for (int start = 1; start <= 3; start++) service.startCommand(0, start); // as the Call List starts it again
         waitFor(() -> server.uploads().size() == 1 && count(DatabaseHelper.TABLE_FILE_ATTACH, null) == 2);
         assertEquals("Front panel", server.uploads().get(0).props.get("strComments"));
+    }
+
+    @Test
+    public void anUploadThatFailedIsSentAtTheNextStart() throws Exception {
+        login("ravi", "ravi@123");
+        String url = prefs().getString("URL_LINK", "");
+        try (ServerSocket closed = new ServerSocket(0)) { // the server is out of reach for the first start
+            prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + closed.getLocalPort() + "/VortexCRM").commit();
+        }
+        new SyncDBAdapter(app()).open().insertFileAttachments("TKT1005", image("photo.png"), "Mar 20, 2025 10:15:00 AM",
+                "Front panel", "Yes", "BLR0006", "Yes", "Upload Image", 0, "", "", "IMG01", "", "ATM Front View");
+        ServiceController<AttachmentSendingService> service =
+                Robolectric.buildService(AttachmentSendingService.class, new Intent(app(), AttachmentSendingService.class)).create();
+        service.startCommand(0, 1);
+        CountDownLatch tried = new CountDownLatch(1); // the upload tasks run one after another
+        AsyncTask.SERIAL_EXECUTOR.execute(tried::countDown);
+        tried.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        prefs().edit().putString("URL_LINK", url).commit();
+        service.startCommand(0, 2); // as the Call List starts it again when the network comes back
+        waitFor(() -> server.uploads().size() == 1 && count(DatabaseHelper.TABLE_FILE_ATTACH, null) == 0);
     }
 }
