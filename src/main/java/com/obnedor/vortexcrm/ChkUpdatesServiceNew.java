@@ -344,8 +344,8 @@ public class ChkUpdatesServiceNew extends Service {
             System.out.println("DocketNo=" + col1);
             System.out.println("rowid=" + rowid);
             // The count is written back before the request goes out, so it counts attempts,
-            // including ones whose reply never arrives. A row stored with 2 is sent and saved as
-            // 3.
+            // including ones whose reply has not arrived yet (a reply that is no answer puts it
+            // back to 0). A row stored with 2 is sent and saved as 3.
             db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT=? WHERE ROWNO=?;",
                     new Object[]{String.valueOf(SyncCunt), rowid});
             db.close();
@@ -463,13 +463,16 @@ public class ChkUpdatesServiceNew extends Service {
         }
 
         /**
-         * A null result from a failed call skips both branches. The row stays in the table, and
-         * the queue is read again below.
+         * A null result from a failed call skips both branches, and so does a reply that is no
+         * answer of the server (no connection, time-out). The row then stays in the table with its
+         * count put back, and is sent again at the next tick.
          */
         protected void onPostExecute(String result) {
+            boolean answered = false;
             if (result != null)
                 try {
                     JSONObject jsonObject = new JSONObject(result);
+                    answered = true;
                     if (jsonObject.has("Result")) {
                         Log.e("Sync Service", "Response: Result " + jsonObject.getString("Result"));
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -631,7 +634,15 @@ public class ChkUpdatesServiceNew extends Service {
             col33 = null;
             col34 = null;
             col35 = null;
-            // Re-counting after every reply, success or not, keeps the queue moving: while rows
+            if (!answered) {
+                // No answer came for this try: it does not count towards the limit at which
+                // deleteSaveJobs drops a job, and the next tick (not this reply) sends it again.
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;", new Object[]{Unique_id});
+                db.close();
+                return;
+            }
+            // Re-counting after every answer, success or not, keeps the queue moving: while rows
             // remain, the first remaining one is sent next.
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("Select * from tbl_save_jobs", null);

@@ -77,6 +77,13 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
                 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 2);
     }
 
+    // Waits until the tasks the service has started so far have run (they run one after another)
+    static void tasksRun() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
+
     static String notificationTitle() {
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
@@ -143,9 +150,7 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
             startAndTick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         }
-        CountDownLatch answered = new CountDownLatch(1); // the service's tasks run one after another: both answers are in
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        answered.await();
+        tasksRun(); // both answers are in
         synchronized (server) { // both answers to the first job are handled; the second job is sent, not yet answered
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("ReachedSite", queued());
@@ -171,15 +176,30 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
         assertEquals("Cancelled after start", server.engineer("ravi").get("CancelComments"));
         assertEquals("Yes", server.call("TKT1002").get("CallAccepted"));
         assertEquals("No", server.call("TKT1007").get("CallAccepted"));
+    }
 
-        // with the server out of reach a job is retried only up to the limit, then dropped
-        int port;
+    @Test
+    public void jobsWaitWhileTheServerIsOutOfReach() throws Exception {
+        login("ravi", "ravi@123");
+        String url = prefs().getString("URL_LINK", "");
         try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
+            prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + closed.getLocalPort() + "/VortexCRM").commit();
         }
-        prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + port + "/VortexCRM/AndroidMobileAPI/MobileAppSoap.asmx").commit();
-        accept("TKT1009", 0);
+        accept("TKT1001", 0);
+        accept("TKT1002", 0);
+        startAndTick();
+        for (int tick = 0; tick < 4; tick++) { // a minute out of reach
+            tasksRun();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        tasksRun();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FollowUp,FollowUp", queued());
+
+        prefs().edit().putString("URL_LINK", url).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         settle();
+        assertEquals("Yes", server.call("TKT1001").get("CallAccepted"));
+        assertEquals("Yes", server.call("TKT1002").get("CallAccepted"));
     }
 }
