@@ -207,11 +207,11 @@ public class AttachmentSendingService extends Service {
 						System.out.println("File Path123 : "
 								+ imageFile.getPath() + ", File size : "
 								+ file_size + " KB");
-						Log.i("File Compression camara  befor : ",
-								"width=" + mutableImage.getWidth() + "Height="
-										+ mutableImage.getHeight());
 
 						if (mutableImage != null) {
+							Log.i("File Compression camara  befor : ",
+									"width=" + mutableImage.getWidth() + "Height="
+											+ mutableImage.getHeight());
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							mutableImage.compress(Bitmap.CompressFormat.JPEG, 80,
 									bytes);
@@ -253,6 +253,13 @@ public class AttachmentSendingService extends Service {
 								mutableImage.recycle();
 							}
 
+						} else {
+							// A photo that cannot be read (deleted, not an image) is passed over
+							// like a sent one, so the next pass takes the row after it.
+							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							db.execSQL("UPDATE file_attachments SET SYNC_COUNT=? WHERE SRNO=?;",
+									new Object[] { String.valueOf(synccount), rowid });
+							db.close();
 						}
 
 					} else {
@@ -266,9 +273,9 @@ public class AttachmentSendingService extends Service {
 									+ file_size + " KB");
 							mutableImage = imageCompression.compressImage(
 									imagePath, "", "");
-							// A missing file, or one under 1024 bytes, gives 0 here. The row's
-							// SYNC_COUNT is then not raised, so the same row is selected again on
-							// the next pass.
+							// A missing file, or one under 1024 bytes, gives 0 here. Such a row is
+							// not sent, but its SYNC_COUNT is raised too, so the next pass takes the
+							// row after it.
 							if (file_size > 0) {
 								if (mutableImage != null) {
 									ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -305,7 +312,9 @@ public class AttachmentSendingService extends Service {
 										Toast.LENGTH_SHORT).show();
 								SQLiteDatabase db = dbHelper
 										.getWritableDatabase();
-
+								db.execSQL("UPDATE file_attachments SET SYNC_COUNT=? WHERE SRNO=?;",
+										new Object[] { String.valueOf(synccount), rowid });
+								db.close();
 							}
 
 						} catch (FileNotFoundException e) {
@@ -345,6 +354,7 @@ public class AttachmentSendingService extends Service {
 		Cursor c = db.rawQuery(
 				"Select * from file_attachments Where SYNC_COUNT >1", null);
 		if (c.getCount() > 0) {
+			c.moveToFirst();
 			System.out.println("Comments="
 					+ c.getString(c.getColumnIndex("COMMENTS")));
 			db.execSQL("DELETE FROM file_attachments Where SYNC_COUNT >1");
@@ -412,6 +422,7 @@ public class AttachmentSendingService extends Service {
 		String image_name = null;
 		String ticketNumberAttached = null;
 		String val = null;
+		String row_no = null;
 
 		@Override
 		protected String doInBackground(String... param) {
@@ -421,6 +432,7 @@ public class AttachmentSendingService extends Service {
 			SoapObject Request = null;
 
 			try {
+				row_no = param[10];
 				if (param[0].equals("Yes")) {
 					image_name = param[2];
 					ticketNumberAttached = param[1];
@@ -500,13 +512,16 @@ public class AttachmentSendingService extends Service {
 		 * Runs on the main thread. A "Result" value is used as the SRNO of the row to delete,
 		 * which also starts the next pass. On "Ticket No Already Closed", every row of that ticket
 		 * is removed. On any other exception the row stays with its raised SYNC_COUNT, so the
-		 * SYNC_COUNT < 1 query does not retry it. A null result does nothing.
+		 * SYNC_COUNT < 1 query does not retry it. A send the server did not answer (time-out, no
+		 * connection) gets its count back, so the next start sends it again. A null result does
+		 * nothing.
 		 */
 		protected void onPostExecute(String result) {
 			try {
 				if ("Timeout".equals(result)) {
 					Toast.makeText(getApplicationContext(), "Time out exception",
 							Toast.LENGTH_SHORT).show();
+					notSent();
 
 				} else if (result != null) {
 					JSONObject json = new JSONObject(result);
@@ -577,7 +592,15 @@ public class AttachmentSendingService extends Service {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				notSent();
 			}
+		}
+
+		void notSent() {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db.execSQL("UPDATE file_attachments SET SYNC_COUNT='0' WHERE SRNO=?;",
+					new Object[] { row_no });
+			db.close();
 		}
 
 	}

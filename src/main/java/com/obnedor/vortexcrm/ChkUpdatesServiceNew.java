@@ -344,8 +344,8 @@ public class ChkUpdatesServiceNew extends Service {
             System.out.println("DocketNo=" + col1);
             System.out.println("rowid=" + rowid);
             // The count is written back before the request goes out, so it counts attempts,
-            // including ones whose reply never arrives. A row stored with 2 is sent and saved as
-            // 3.
+            // including ones whose reply has not arrived yet (a reply that is no answer puts it
+            // back to 0). A row stored with 2 is sent and saved as 3.
             db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT=? WHERE ROWNO=?;",
                     new Object[]{String.valueOf(SyncCunt), rowid});
             db.close();
@@ -396,8 +396,8 @@ public class ChkUpdatesServiceNew extends Service {
         protected String doInBackground(String... param) {
             String result = null;
             try {
-                // Index 39 is the ROWNO that saveSync puts last. It only gates the delete below,
-                // which itself uses the rowid field.
+                // Index 39 is the ROWNO that saveSync puts last: the row this task sends, which the
+                // reply below deletes (the rowid field may hold another row by then).
                 Unique_id = param[39];
                 strTbl_name = param[2];
                 strTicketNo = param[4];
@@ -463,21 +463,22 @@ public class ChkUpdatesServiceNew extends Service {
         }
 
         /**
-         * A null result from a failed call skips both branches. The row stays in the table, and
-         * the queue is read again below.
+         * A null result from a failed call skips both branches, and so does a reply that is no
+         * answer of the server (no connection, time-out). The row then stays in the table with its
+         * count put back, and is sent again at the next tick.
          */
         protected void onPostExecute(String result) {
+            boolean answered = false;
             if (result != null)
                 try {
                     JSONObject jsonObject = new JSONObject(result);
+                    answered = true;
                     if (jsonObject.has("Result")) {
                         Log.e("Sync Service", "Response: Result " + jsonObject.getString("Result"));
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         try {
                             if (Unique_id != null) {
-                                // Deletion keys on the rowid field, not on the parameters, so
-                                // rowid must still hold this row's number when the reply arrives.
-                                db.delete("tbl_save_jobs", "ROWNO=?", new String[]{rowid});
+                                db.delete("tbl_save_jobs", "ROWNO=?", new String[]{Unique_id});
                                 Log.i(TAG, "successfully deleted tbl save jobs row");
                             }
                             db.close();
@@ -537,9 +538,9 @@ public class ChkUpdatesServiceNew extends Service {
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         if (Unique_id != null) {
                             db.delete("tbl_save_jobs", "ROWNO=?",
-                                    new String[]{rowid});
+                                    new String[]{Unique_id});
                             db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;",
-                                    new Object[]{rowid});
+                                    new Object[]{Unique_id});
                         }
                         db.close();
                         sendResult("updateDB");
@@ -633,7 +634,15 @@ public class ChkUpdatesServiceNew extends Service {
             col33 = null;
             col34 = null;
             col35 = null;
-            // Re-counting after every reply, success or not, keeps the queue moving: while rows
+            if (!answered) {
+                // No answer came for this try: it does not count towards the limit at which
+                // deleteSaveJobs drops a job, and the next tick (not this reply) sends it again.
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                db.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;", new Object[]{Unique_id});
+                db.close();
+                return;
+            }
+            // Re-counting after every answer, success or not, keeps the queue moving: while rows
             // remain, the first remaining one is sent next.
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("Select * from tbl_save_jobs", null);

@@ -63,6 +63,7 @@ public class FindNearbyATM extends Activity{
 	Boolean isInternetPresent = false;
 	UrlDetails urld;
 	public LocationManager lm;
+	LoadingProcesss loading;
 	public static final String KEY_ATMID ="mATMID";
 	public static final String KEY_BANK ="mBank";
 	public static final String KEY_STATUS ="mStatus";
@@ -76,7 +77,7 @@ public class FindNearbyATM extends Activity{
 		setContentView(R.layout.find_nearby_atm_activity);
 		
 		// Runtime permissions exist only from API 23. The request is asynchronous, so the location
-		// read further down runs before the user has answered.
+		// read further down runs before the user has answered, and finds no location then.
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			MultiplePermissions();
@@ -110,13 +111,18 @@ public class FindNearbyATM extends Activity{
 		list=(ListView)findViewById(R.id.list);
 
 		Location gpsLocation = null;
-		gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		// Falls back to the network provider's cached fix when GPS has none. Either fix may be
-		// old, and both can be null.
-		if(gpsLocation==null)
-		{
-			gpsLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			System.out.println("Network activated");
+		try {
+			gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			// Falls back to the network provider's cached fix when GPS has none. Either fix may be
+			// old, and both can be null.
+			if(gpsLocation==null)
+			{
+				gpsLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				System.out.println("Network activated");
+			}
+		} catch (SecurityException e) {
+			// Not granted yet: no location, as when no fix is known
+			e.printStackTrace();
 		}
 		// doInBackground checks this field, so it must be assigned before the task starts.
 		location = gpsLocation;
@@ -133,7 +139,8 @@ public class FindNearbyATM extends Activity{
 				// The order guid, latitude, longitude must match params[0..2] in doInBackground.
 				// st2 holds the latitude and st1 the longitude.
 				String Details[]={ guid, st2, st1};
-				new LoadingProcesss().execute(Details);
+				loading = new LoadingProcesss();
+				loading.execute(Details);
 			}
 			else
 			{
@@ -184,7 +191,8 @@ public class FindNearbyATM extends Activity{
 			super.onPreExecute();
 			progressDialog = new ProgressDialog(FindNearbyATM.this);
 			progressDialog.setMessage("Please wait...");
-			// The dialog cannot be cancelled. The end of onPostExecute dismisses it on every path.
+			// The dialog cannot be cancelled. The end of onPostExecute dismisses it on every path,
+			// and onDestroy when the screen goes first.
 			progressDialog.setCancelable(false);
 			progressDialog.setIndeterminate(true);
 			progressDialog.show();
@@ -373,6 +381,16 @@ public class FindNearbyATM extends Activity{
 			showGPSDisabledAlertToUser();
 		}
 	}   
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running closes its dialog with this screen (a turned phone gets a new
+		// screen and a new load), so the dismiss after the reply finds it closed already.
+		if (loading != null) {
+			loading.progressDialog.dismiss();
+		}
+	}
 
 	private void showGPSDisabledAlertToUser()
 	{

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -74,6 +75,13 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
         int[] quiet = {0};
         waitFor(() -> (quiet[0] = count("tbl_save_jobs", null) == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 2);
+    }
+
+    // Waits until the tasks the service has started so far have run (they run one after another)
+    static void tasksRun() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     static String notificationTitle() {
@@ -133,6 +141,25 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
     }
 
     @Test
+    public void aLateReplyRemovesOnlyItsOwnJob() throws Exception {
+        login("ravi", "ravi@123");
+        accept("TKT1001", 0);
+        queue("ReachedSite", 0, "1=TKT1003", "2=Reached", "3=" + NOW, "4=Engineer Reached", "5=12.95", "6=77.69", "7=GPS",
+                "8=Engineer Reached", "9=" + NOW, "10=" + NOW, "11=12.95", "12=77.69", "13=Reached");
+        synchronized (server) { // a slow server: the next tick comes before it answers, and sends the first job again
+            startAndTick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        tasksRun(); // both answers are in
+        synchronized (server) { // both answers to the first job are handled; the second job is sent, not yet answered
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ReachedSite", queued());
+        }
+        settle();
+        assertEquals("Yes", server.call("TKT1003").get("Reachedflag"));
+    }
+
+    @Test
     public void queueKeepsItsOrderRemovesAnsweredJobsAndDropsOverTriedOnes() throws Exception {
         login("ravi", "ravi@123");
         accept("TKT2001", 0); // meena's call: the server answers with an Exception
@@ -149,15 +176,30 @@ public class ChkUpdatesServiceTest extends CallListTestBase {
         assertEquals("Cancelled after start", server.engineer("ravi").get("CancelComments"));
         assertEquals("Yes", server.call("TKT1002").get("CallAccepted"));
         assertEquals("No", server.call("TKT1007").get("CallAccepted"));
+    }
 
-        // with the server out of reach a job is retried only up to the limit, then dropped
-        int port;
+    @Test
+    public void jobsWaitWhileTheServerIsOutOfReach() throws Exception {
+        login("ravi", "ravi@123");
+        String url = prefs().getString("URL_LINK", "");
         try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
+            prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + closed.getLocalPort() + "/VortexCRM").commit();
         }
-        prefs().edit().putString("URL_LINK", "http://127.0.0.1:" + port + "/VortexCRM/AndroidMobileAPI/MobileAppSoap.asmx").commit();
-        accept("TKT1009", 0);
+        accept("TKT1001", 0);
+        accept("TKT1002", 0);
+        startAndTick();
+        for (int tick = 0; tick < 4; tick++) { // a minute out of reach
+            tasksRun();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        }
+        tasksRun();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FollowUp,FollowUp", queued());
+
+        prefs().edit().putString("URL_LINK", url).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         settle();
+        assertEquals("Yes", server.call("TKT1001").get("CallAccepted"));
+        assertEquals("Yes", server.call("TKT1002").get("CallAccepted"));
     }
 }
