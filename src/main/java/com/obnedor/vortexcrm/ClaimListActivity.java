@@ -2258,9 +2258,11 @@ public class ClaimListActivity extends Activity {
 	
 									aList.add(listValues);
 									System.out.println("/n Offline "+aList);
-									adapter = new PendingCallsAdapter(
-											ClaimListActivity.this, aList);
 								}
+								// Built once the rows are in, so an empty page shows an empty list,
+								// not the earlier page's rows.
+								adapter = new PendingCallsAdapter(
+										ClaimListActivity.this, aList);
 								db.close();
 								mListView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
@@ -2552,9 +2554,11 @@ public class ClaimListActivity extends Activity {
 								System.out.println("Call Accepted "+callAccepted[i]);
 
 								aList.add(listValues);
-								adapter = new PendingCallsAdapter(ClaimListActivity.this, aList);
 								
 							}
+							// Built once the rows are in, so an empty page shows an empty list, not
+							// the earlier page's rows.
+							adapter = new PendingCallsAdapter(ClaimListActivity.this, aList);
 							 mListView.setAdapter(adapter);
 							 adapter.notifyDataSetChanged();
 

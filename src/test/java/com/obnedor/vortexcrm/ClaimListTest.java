@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obnedor.vortexcrm.adapter.SyncDBAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +194,44 @@ public class ClaimListTest extends ClaimTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Please Check Your Network Connection", alertMessage());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    // Files the ticket's claim from the list with one expense row; the sync service sends it while
+    // the user is away from the list
+    private static void submitWhileAway(ActivityController<ClaimListActivity> ctl, String ticket) {
+        int row = Arrays.asList(ctl.get().ticketNo).indexOf(ticket);
+        ((ListView) ctl.get().findViewById(R.id.calllistview)).performItemClick(null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ctl.pause().stop();
+        TravelActivityNew claim = Robolectric.buildActivity(TravelActivityNew.class,
+                shadowOf(ctl.get()).getNextStartedActivity()).setup().get();
+        TravelClaimTest.addExpense(claim, "Food Expense", "200", "lunch");
+        claim.findViewById(R.id.btn_Next_Travel).performClick();
+        ChkUpdatesServiceNew sync = Robolectric.buildService(ChkUpdatesServiceNew.class).create().get();
+        sync.onStart(null, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        waitFor(() -> !column("SELECT TICKET_NUMBER FROM pendingcallsclaim").contains(ticket));
+        sync.onDestroy();
+        ctl.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The Claim List as HomeTab opens it after a login, with `more` extra claims on the server
+    private ActivityController<ClaimListActivity> openWithMoreClaims(int more) throws Exception {
+        serverWithMoreClaims(more);
+        ActivityController<ClaimListActivity> ctl = Robolectric.buildActivity(ClaimListActivity.class,
+                claimListIntent(login("ravi", "ravi@123"))).setup();
+        settle();
+        return ctl;
+    }
+
+    @Test
+    public void nextToAPageTheServerNoLongerHasShowsItEmpty() throws Exception {
+        ActivityController<ClaimListActivity> ctl = openWithMoreClaims(9); // 11 claims on 2 pages
+        submitWhileAway(ctl, "TKT0902"); // the server now has one page
+        ctl.get().findViewById(R.id.button_Next).performClick();
+        settle();
+        assertEquals("2", text(ctl.get(), R.id.text_Pno));
+        assertEquals(0, rows(ctl.get(), R.id.calllistview));
     }
 }
