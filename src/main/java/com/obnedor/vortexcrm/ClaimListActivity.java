@@ -1453,7 +1453,8 @@ public class ClaimListActivity extends Activity {
 			Cursor cursor = db.rawQuery(
 					"Select * from pendingcallsclaim where PAGE_NUMBER = ?",
 					new String[] { pageNo.getText().toString().trim() });
-			// An empty page leaves the list and the labels unchanged.
+			// When the page has no rows (its claims are gone from the server), the list is emptied
+			// as the updateDB receiver does.
 			if (cursor.getCount() > 0) {
 				listTicketNumber.clear();
 				listATMId.clear();
@@ -1647,6 +1648,10 @@ public class ClaimListActivity extends Activity {
 				System.out.println("/n Offline ");
 			    mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else {
+				mListView.setAdapter(null);
+				rec.setText("0");
+				viewTotalPage.setText("1");
 			}
 			db.close();
 		} catch (Exception e) {

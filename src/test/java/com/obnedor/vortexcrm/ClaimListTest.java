@@ -226,6 +226,16 @@ public class ClaimListTest extends ClaimTestBase {
     }
 
     @Test
+    public void pageWhoseClaimsAreAllSubmittedIsEmptyOnReturn() throws Exception {
+        ActivityController<ClaimListActivity> ctl = openWithMoreClaims(9); // 11 claims: TKT0809 alone on page 2
+        ctl.get().findViewById(R.id.button_Next).performClick();
+        settle();
+        submitWhileAway(ctl, "TKT0809");
+        assertEquals(0, rows(ctl.get(), R.id.calllistview));
+        assertEquals("0", text(ctl.get(), R.id.records));
+    }
+
+    @Test
     public void nextToAPageTheServerNoLongerHasShowsItEmpty() throws Exception {
         ActivityController<ClaimListActivity> ctl = openWithMoreClaims(9); // 11 claims on 2 pages
         submitWhileAway(ctl, "TKT0902"); // the server now has one page
