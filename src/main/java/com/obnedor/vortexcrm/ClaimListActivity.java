@@ -2883,6 +2883,7 @@ public class ClaimListActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialogs.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"Sorry, update db server", Toast.LENGTH_SHORT)
 						.show();
