@@ -2985,9 +2985,9 @@ public class ClaimListActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// Clear the local stage, then reload the list from the server
 			SQLiteDatabase db2 = dbHelper.getReadableDatabase();
-			// The stage is cleared locally whatever the server returned, including a null
-			// response.
-			if (whichStage.equals("FirstStage")) {
+			// The stage is cleared locally only once the server answered: a failed call leaves
+			// result null, and the stage and the close data are then kept.
+			if (result != null && whichStage.equals("FirstStage")) {
 
 				db2.execSQL("UPDATE pendingcallsclaim SET STAGE='', STAGE_DATE='' "
 						+ "WHERE TICKET_NUMBER=?;", new Object[] { String.valueOf(getTicketNumber) });
@@ -2998,7 +2998,7 @@ public class ClaimListActivity extends Activity {
 						displayCalls, page_number };
 				System.out.println("Online mode");
 				new LoadingProcess().execute(sParams);
-			}else if (whichStage.equals("CloseStage")) {
+			}else if (result != null && whichStage.equals("CloseStage")) {
 
 				// Empties the whole closecall table, not just this ticket's rows.
 				db2.execSQL("DELETE FROM closecall");
