@@ -1453,7 +1453,8 @@ public class ClaimListActivity extends Activity {
 			Cursor cursor = db.rawQuery(
 					"Select * from pendingcallsclaim where PAGE_NUMBER = ?",
 					new String[] { pageNo.getText().toString().trim() });
-			// An empty page leaves the list and the labels unchanged.
+			// When the page has no rows (its claims are gone from the server), the list is emptied
+			// as the updateDB receiver does.
 			if (cursor.getCount() > 0) {
 				listTicketNumber.clear();
 				listATMId.clear();
@@ -1647,6 +1648,10 @@ public class ClaimListActivity extends Activity {
 				System.out.println("/n Offline ");
 			    mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else {
+				mListView.setAdapter(null);
+				rec.setText("0");
+				viewTotalPage.setText("1");
 			}
 			db.close();
 		} catch (Exception e) {
@@ -2258,9 +2263,11 @@ public class ClaimListActivity extends Activity {
 	
 									aList.add(listValues);
 									System.out.println("/n Offline "+aList);
-									adapter = new PendingCallsAdapter(
-											ClaimListActivity.this, aList);
 								}
+								// Built once the rows are in, so an empty page shows an empty list,
+								// not the earlier page's rows.
+								adapter = new PendingCallsAdapter(
+										ClaimListActivity.this, aList);
 								db.close();
 								mListView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
@@ -2552,9 +2559,11 @@ public class ClaimListActivity extends Activity {
 								System.out.println("Call Accepted "+callAccepted[i]);
 
 								aList.add(listValues);
-								adapter = new PendingCallsAdapter(ClaimListActivity.this, aList);
 								
 							}
+							// Built once the rows are in, so an empty page shows an empty list, not
+							// the earlier page's rows.
+							adapter = new PendingCallsAdapter(ClaimListActivity.this, aList);
 							 mListView.setAdapter(adapter);
 							 adapter.notifyDataSetChanged();
 
@@ -2874,6 +2883,7 @@ public class ClaimListActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialogs.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"Sorry, update db server", Toast.LENGTH_SHORT)
 						.show();
@@ -2975,9 +2985,9 @@ public class ClaimListActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// Clear the local stage, then reload the list from the server
 			SQLiteDatabase db2 = dbHelper.getReadableDatabase();
-			// The stage is cleared locally whatever the server returned, including a null
-			// response.
-			if (whichStage.equals("FirstStage")) {
+			// The stage is cleared locally only once the server answered: a failed call leaves
+			// result null, and the stage and the close data are then kept.
+			if (result != null && whichStage.equals("FirstStage")) {
 
 				db2.execSQL("UPDATE pendingcallsclaim SET STAGE='', STAGE_DATE='' "
 						+ "WHERE TICKET_NUMBER=?;", new Object[] { String.valueOf(getTicketNumber) });
@@ -2988,7 +2998,7 @@ public class ClaimListActivity extends Activity {
 						displayCalls, page_number };
 				System.out.println("Online mode");
 				new LoadingProcess().execute(sParams);
-			}else if (whichStage.equals("CloseStage")) {
+			}else if (result != null && whichStage.equals("CloseStage")) {
 
 				// Empties the whole closecall table, not just this ticket's rows.
 				db2.execSQL("DELETE FROM closecall");
