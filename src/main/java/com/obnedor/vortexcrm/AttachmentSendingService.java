@@ -440,10 +440,9 @@ public class AttachmentSendingService extends Service {
 					Request.addProperty("GUID", guid);
 					Request.addProperty("TicketNo", ticketNumberAttached);
 
-					// Turns the Base64 text back into raw bytes; flag 0 is Base64.DEFAULT, the
-					// same flag used to encode it.
+					// Turns the Base64 text back into raw bytes, with the same flag used to encode it.
 					Request.addProperty("ImageBuffer",
-							Base64.decode(param[9], 0));
+							Base64.decode(param[9], Base64.DEFAULT));
 
 					Request.addProperty("ClientImageName", param[2]);
 					Request.addProperty("strComments", param[3]);
@@ -466,7 +465,7 @@ public class AttachmentSendingService extends Service {
 					Request.addProperty("GUID", guid);
 					Request.addProperty("TicketNo", ticketNumberAttached);
 					Request.addProperty("ImageBuffer",
-							Base64.decode(param[9], 0));
+							Base64.decode(param[9], Base64.DEFAULT));
 					Request.addProperty("Source", param[5]);
 					Request.addProperty("ClaimNo", param[6]);
 					Request.addProperty("rowid", param[10]);

@@ -1172,8 +1172,8 @@ public class ClaimListActivity extends Activity {
 									// page 1, so paging, reloads and updates go on from the page shown.
 									new LoadingProcess().execute(s_ref);
 									// The toast appears as soon as the task starts, before the
-									// server has answered. 0 is the value of Toast.LENGTH_SHORT.
-									Toast.makeText(getApplicationContext(), "List Updated",0).show();
+									// server has answered.
+									Toast.makeText(getApplicationContext(), "List Updated", Toast.LENGTH_SHORT).show();
 								}
 								cur1.close();
 								 db1.close();

@@ -315,7 +315,7 @@ public class NewPendingCalls extends Activity {
             // From API 26 an app in the background may not start a background service, so the
             // update checker is started as a foreground service there. ChkUpdatesServiceNew must
             // then call startForeground within a few seconds or the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, ChkUpdatesServiceNew.class));
             } else {
                 context.startService(new Intent(context, ChkUpdatesServiceNew.class));
@@ -2017,7 +2017,7 @@ catch (Exception e) {
 			}
 			// Request code 124 must match the case in onRequestPermissionsResult, which decides
 			// whether the activity stays open.
-			requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 124);
+			requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 		}
 	}
 
@@ -2037,7 +2037,7 @@ catch (Exception e) {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 124: {
+			case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				Map<String, Integer> perms = new HashMap<>();
 				// The map is seeded with GRANTED so a result that leaves out fine location, such
 				// as an empty array from a cancelled request, does not count as a denial. Only an
@@ -2512,7 +2512,7 @@ catch (Exception e) {
                             // Signature capture reports back through onActivityResult with request
                             // code 1. All four dialogs that offer it use the same code, so the
                             // result does not show which dialog launched it.
-                            startActivityForResult(i, 1);
+                            startActivityForResult(i, SIGNATURE_ACTIVITY);
                         } else if (categoryContentStartQR[position] == categoryContentStartQR[4]) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
@@ -2654,7 +2654,7 @@ catch (Exception e) {
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("atmID", atmid[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("pageno", pageNo.getText().toString().trim());
-                            startActivityForResult(i, 1);
+                            startActivityForResult(i, SIGNATURE_ACTIVITY);
                         } else if (categoryContentCallClose[position] == categoryContentCallClose[4]) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
@@ -2831,7 +2831,7 @@ catch (Exception e) {
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("atmID", atmid[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("pageno", pageNo.getText().toString().trim());
-                            startActivityForResult(i, 1);
+                            startActivityForResult(i, SIGNATURE_ACTIVITY);
                         } else if (categorybeforereach[position] == categorybeforereach[4]) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();
@@ -2912,7 +2912,7 @@ catch (Exception e) {
                             i.putExtra("ticketNo", ticketNo[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("atmID", atmid[Integer.parseInt(tinyDB.getString("POSITION"))]);
                             i.putExtra("pageno", pageNo.getText().toString().trim());
-                            startActivityForResult(i, 1);
+                            startActivityForResult(i, SIGNATURE_ACTIVITY);
                         } else if (categorystartadapter[position] == categorystartadapter[3]) {
                             //Check Internet Connection
                             isInternetPresent = cd.isConnectingToInternet();

@@ -1799,7 +1799,7 @@ public class PendingCalls extends Activity {
 										intent.putExtra("atmID", atmid[position]);
 										intent.putExtra("pageno",pageNo.getText().toString().trim());
 										// Started for a result with request code 1.
-										startActivityForResult(intent, 1);
+										startActivityForResult(intent, SIGNATURE_ACTIVITY);
 									}
 								}
 							}
@@ -2324,7 +2324,7 @@ public class PendingCalls extends Activity {
             }
             // Request code 124 must match the value checked in onRequestPermissionsResult. The
             // request is made only when at least one permission is missing.
-            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
+            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         }
     }
 
@@ -2342,7 +2342,7 @@ public class PendingCalls extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for other request codes go to the default handling.
-        if (requestCode != 124) {
+        if (requestCode != REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             Map<String, Integer> perms = new HashMap<>();

@@ -780,8 +780,7 @@ public class TravelActivityNew extends Activity {
 		Log.e("AttachVale",attachval);
 		capturedImageFilePath = null;
 
-		// 2000 and 5 are the values of CAMERA_REQUEST and SELECT_PICTURE passed to showAttachment.
-		if (requestCode == 2000) {
+		if (requestCode == CAMERA_REQUEST) {
 
 			if (resultCode == RESULT_OK) {
 
@@ -795,7 +794,7 @@ public class TravelActivityNew extends Activity {
 
 
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == SELECT_PICTURE) {
 			if (resultCode == Activity.RESULT_OK) {
 
 				if (data != null) {
