@@ -815,8 +815,7 @@ public class ChkUpdatesServiceNew extends Service {
                 request.addProperty("PageNo", pageNo);
                 // param[0] must be supplied. Calling execute() with no arguments throws inside the
                 // try and the task returns null.
-                String input = param[0];
-                this.callPendingJobs = input;
+                this.callPendingJobs = param[0];
                 Connection con = new Connection();
                 result = con.checkprogress(request,
                         SOAP_ACTION_PENDING_CALLS, URL);
@@ -952,8 +951,7 @@ public class ChkUpdatesServiceNew extends Service {
                 request.addProperty("FieldText", "");
                 request.addProperty("DisplayCalls", "");
                 request.addProperty("PageNo", pageNo);
-                String input = param[0];
-                this.callPendingJobs = input;
+                this.callPendingJobs = param[0];
                 Connection con = new Connection();
                 result = con.checkprogress(request,
                         SOAP_ACTION_PENDING_CLAIM, URL);

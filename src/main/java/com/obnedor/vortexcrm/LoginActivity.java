@@ -181,8 +181,8 @@ public class LoginActivity extends Activity {
         if (!LATESTURL.equalsIgnoreCase("")) {
 
             commonurl = LATESTURL;
-            String replacing = commonurl = commonurl.replace("/AndroidMobileAPI/MobileAppSoap.asmx", "");
-            serverUrl.setText(replacing);
+            commonurl = commonurl.replace("/AndroidMobileAPI/MobileAppSoap.asmx", "");
+            serverUrl.setText(commonurl);
         } else {
             serverUrl.setText("http://203.0.113.10/VortexCRM");
             commonurl = serverUrl.getText().toString().trim();
@@ -270,8 +270,7 @@ public class LoginActivity extends Activity {
                             if (isInternetPresent) {
                                 commonurl = serverUrl.getText().toString()
                                         .trim();
-                                String trimmedBaseUrl = commonurl;
-                                URL = trimmedBaseUrl + "/AndroidMobileAPI/MobileAppSoap.asmx";
+                                URL = commonurl + "/AndroidMobileAPI/MobileAppSoap.asmx";
                                 System.out.println("URL " + URL);
                                 String[] params = new String[]{
                                         cUsername.toString(), cPassword.toString()};

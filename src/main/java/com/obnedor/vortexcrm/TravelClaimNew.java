@@ -261,7 +261,7 @@ public class TravelClaimNew extends Fragment  {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                strExpenseType=(String) expensetype.getSelectedItem().toString();
+                strExpenseType=expensetype.getSelectedItem().toString();
                 // Any type other than the exact text "Travel Expense" hides the travel fields and
                 // clears the travel type. This means from, to and kms are still saved with
                 // whatever they last held.
@@ -273,7 +273,7 @@ public class TravelClaimNew extends Fragment  {
                     lvisible.setVisibility(View.VISIBLE);
                     // Assumes the travel type spinner has a selection. With no TravelType entries
                     // in synctable, getSelectedItem returns null and this call throws.
-                    strTravelType = (String) traveltype.getSelectedItem().toString();
+                    strTravelType = traveltype.getSelectedItem().toString();
                 }
             }
 
@@ -309,7 +309,7 @@ public class TravelClaimNew extends Fragment  {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                strTravelType=(String) traveltype.getSelectedItem().toString();
+                strTravelType=traveltype.getSelectedItem().toString();
             }
 
             @Override
@@ -347,7 +347,7 @@ public class TravelClaimNew extends Fragment  {
                 strKms = kms.getText().toString().trim();
                 strComments1 = comments1.getText().toString();
 
-                strExpenseType=(String) expensetype.getSelectedItem().toString();
+                strExpenseType=expensetype.getSelectedItem().toString();
 
 
                 // The attach code is the ticket number, an underscore and the running number, e.g.
