@@ -184,10 +184,10 @@ public class AddSpareActivity extends Activity{
 		scanningResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
 		System.out.println("QRCode value"+scanningResult);
 		if (null != scanningResult && scanFieldPosition == 1 ) {
-			// scanFormat holds the scanned contents, and that text goes into the serial field.
-			String scanFormat = scanningResult.getContents();
-			String scanContent = scanningResult.getFormatName();
-			etSerialNo.setText(scanFormat);
+			// The scanned contents go into the serial field.
+			String scanContent = scanningResult.getContents();
+			String scanFormat = scanningResult.getFormatName();
+			etSerialNo.setText(scanContent);
 		} else {
 			// Shown for every other activity result too, not just a failed scan.
 			Toast.makeText(this, "This QR code Not scanned", Toast.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
         System.out.println("mReacheddatenew"+mReacheddatenew);
 
         model = new TestModel(ticketNo);
-        model.setB(ticketNo);
+        model.setDocketNo(ticketNo);
         Log.i(TAG,"From Indent Docket no="+ticketNo);
         mDocketNo = ticketNo;
         mrefno=refno;

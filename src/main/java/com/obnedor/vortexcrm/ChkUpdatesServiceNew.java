@@ -848,7 +848,7 @@ public class ChkUpdatesServiceNew extends Service {
                     // missing key, which ends the loop after the DELETE has already run.
                     for (int j = 0; j < contact.length(); j++) {
                         JSONObject c = contact.getJSONObject(j);
-                        String TicketStatus = pageNo;
+                        String PageNumber = pageNo;
                         String TicketNo = c.getString("TicketNo");
                         String RefNo = c.getString("RefNo");
                         String ATMID = c.getString("ATMID");
@@ -873,14 +873,14 @@ public class ChkUpdatesServiceNew extends Service {
                         String StartDate = c.getString("StartDate");
                         String ReachedDate = c.getString("ReachedDate");
                         String Sparecall = c.getString("Sparecall");
-                        pDB.insertEntry(TicketStatus, guid, TicketNo,
+                        pDB.insertEntry(PageNumber, guid, TicketNo,
                                 RefNo, ATMID, Bank, CallDate, Latitude,
                                 Longitude, Severity, ResponseTime,
                                 ResolutionTime, CurrentActivity,
                                 LockActivity, CallAccepted, CallLockStatus,
                                 CallReachedStatus, ResultCode, NoofPages,
                                 CallType, QRCode, SubCallType, ReachedFlag, StartDate, ReachedDate, Sparecall);
-                        TicketStatus = null;
+                        PageNumber = null;
                         TicketNo = null;
                         RefNo = null;
                         ATMID = null;
@@ -977,7 +977,7 @@ public class ChkUpdatesServiceNew extends Service {
                     pDB.open();
                     for (int j = 0; j < contact.length(); j++) {
                         JSONObject c = contact.getJSONObject(j);
-                        String TicketStatus = pageNo;
+                        String PageNumber = pageNo;
                         String TicketNo = c.getString("TicketNo");
                         String ATMID = c.getString("ATMID");
                         String Bank = c.getString("Bank");
@@ -999,17 +999,17 @@ public class ChkUpdatesServiceNew extends Service {
                         String Activitycode = c.getString("Activitycode");
                         String ClaimAmt = c.getString("ClaimAmount");
                         String ClaimKms = c.getString("ClaimKms");
-                        String ATransactionAddress = c.getString("ATMAddress");
+                        String ATMAddress = c.getString("ATMAddress");
                         String ReachedFlag = c.getString("Reachedflag");
                         String SameEngineer = c.getString("SameEngineer");
-                        pDB.insertClaimEntry(TicketStatus, guid, TicketNo,
+                        pDB.insertClaimEntry(PageNumber, guid, TicketNo,
                                 ATMID, Bank, CallDate, Latitude,
                                 Longitude, Severity, ResponseTime,
                                 ResolutionTime, CurrentActivity,
                                 LockActivity, CallAccepted, CallLockStatus,
                                 CallReachedStatus, ResultCode, NoofPages,
-                                CallType, QRCode, Activitycode, ClaimAmt, ClaimKms, ATransactionAddress, ReachedFlag, SameEngineer);
-                        TicketStatus = null;
+                                CallType, QRCode, Activitycode, ClaimAmt, ClaimKms, ATMAddress, ReachedFlag, SameEngineer);
+                        PageNumber = null;
                         TicketNo = null;
                         ATMID = null;
                         Bank = null;
@@ -1027,7 +1027,7 @@ public class ChkUpdatesServiceNew extends Service {
                         CallType = null;
                         QRCode = null;
                         Activitycode = null;
-                        ATransactionAddress = null;
+                        ATMAddress = null;
                         ReachedFlag = null;
                         SameEngineer = null;
                     }
@@ -1216,7 +1216,7 @@ public class ChkUpdatesServiceNew extends Service {
                     pDB.open();
                     for (int j = 0; j < contact.length(); j++) {
                         JSONObject c = contact.getJSONObject(j);
-                        String TicketStatus = "1";
+                        String PageNumber = "1";
                         String TicketNo = c.getString("TicketNo");
                         String RefNo = c.getString("RefNo");
                         String ATMID = c.getString("ATMID");
@@ -1241,14 +1241,14 @@ public class ChkUpdatesServiceNew extends Service {
                         String StartDate = c.getString("StartDate");
                         String ReachedDate = c.getString("ReachedDate");
                         String Sparecall = c.getString("Sparecall");
-                        pDB.insertEntry(TicketStatus, guid, TicketNo,
+                        pDB.insertEntry(PageNumber, guid, TicketNo,
                                 RefNo, ATMID, Bank, CallDate, Latitude,
                                 Longitude, Severity, ResponseTime,
                                 ResolutionTime, CurrentActivity,
                                 LockActivity, CallAccepted, CallLockStatus,
                                 CallReachedStatus, ResultCode, NoofPages,
                                 CallType, QRCode, SubCallType, ReachedFlag, StartDate, ReachedDate, Sparecall);
-                        TicketStatus = null;
+                        PageNumber = null;
                         TicketNo = null;
                         RefNo = null;
                         ATMID = null;

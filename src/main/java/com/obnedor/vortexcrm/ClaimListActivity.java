@@ -2689,7 +2689,7 @@ public class ClaimListActivity extends Activity {
 	public class UpdateDBRecords extends AsyncTask<String, String, String> {
 
 		ProgressDialog progressDialogs;
-		int columnCount=0;
+		int rowCount=0;
 		String pnumber;
 
 		@Override
@@ -2714,9 +2714,9 @@ public class ClaimListActivity extends Activity {
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				Cursor cursor = db.rawQuery("Select * from pendingcallsclaim where PAGE_NUMBER = ?",
 								new String[] { String.valueOf(params[0]) });
-						// columnCount is the number of rows, not columns. onPostExecute only
+						// rowCount is the number of rows matched. onPostExecute only
 						// rebuilds the list when it is above 0.
-						columnCount = cursor.getCount();
+						rowCount = cursor.getCount();
 						try {
 							System.out.println("Offline mode");
 						if (cursor.getCount() > 0) {
@@ -2837,7 +2837,7 @@ public class ClaimListActivity extends Activity {
 					// pnumber is the PAGE_NUMBER of the last row read, or null when the page had
 					// no rows.
 					pageNo.setText(pnumber);
-				if (columnCount > 0) {
+				if (rowCount > 0) {
 
 					ticketNo = listTicketNumber.toArray(new String[listTicketNumber.size()]);
 					atmid = listATMId.toArray(new String[listATMId.size()]);

@@ -171,7 +171,7 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
 
         // From Indent Docket no
         model=new TestModel(ticketNo);
-        model.setB(ticketNo);
+        model.setDocketNo(ticketNo);
 
         Log.i(TAG, "From Indent Docket no=" + ticketNo);
         mDocketNo=ticketNo;
@@ -445,19 +445,18 @@ public class NewCallClose_Activity extends Activity implements NewCallCloseInfo.
     }
 
     // Haversine distance in km; arguments are (lat1, lat2, lon1, lon2)
-    public static double distance(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+    public static double distance(double lat1, double lat2, double lon1, double lon2)
     {
-        // d1 and d2 are the longitudes and d3 and d4 the latitudes, all in radians, fed into the
-        // haversine formula.
-        double d1 = Math.toRadians(paramDouble3);
-        double d2 = Math.toRadians(paramDouble4);
-        double d3 = Math.toRadians(paramDouble1);
-        double d4 = Math.toRadians(paramDouble2);
-        double d5 = 2.0D * Math.asin(Math.sqrt(Math.pow(Math.sin((d4 - d3) / 2.0D), 2.0D) + Math.cos(d3) * Math.cos(d4) * Math.pow(Math.sin((d2 - d1) / 2.0D), 2.0D)));
-        Math.round(100.0D * d5);
-        // 6371 is the mean Earth radius in km, so d5 is the central angle in radians. For example,
-        // one degree of latitude with equal longitudes gives 6371 × π/180 ≈ 111.19 km.
-        return 6371.0D * d5;
+        // The longitudes and latitudes in radians, fed into the haversine formula.
+        double lon1Rad = Math.toRadians(lon1);
+        double lon2Rad = Math.toRadians(lon2);
+        double lat1Rad = Math.toRadians(lat1);
+        double lat2Rad = Math.toRadians(lat2);
+        double centralAngle = 2.0D * Math.asin(Math.sqrt(Math.pow(Math.sin((lat2Rad - lat1Rad) / 2.0D), 2.0D) + Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.pow(Math.sin((lon2Rad - lon1Rad) / 2.0D), 2.0D)));
+        Math.round(100.0D * centralAngle);
+        // 6371 is the mean Earth radius in km, and centralAngle is in radians. For example, one
+        // degree of latitude with equal longitudes gives 6371 × π/180 ≈ 111.19 km.
+        return 6371.0D * centralAngle;
     }
 
 

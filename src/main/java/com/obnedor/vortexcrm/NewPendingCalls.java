@@ -1544,7 +1544,7 @@ catch (Exception e) {
 
 			String sTraceUsing;
 			String networkStatus;
-			public void onItemClick(AdapterView<?> parent, View village,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
 				// The position goes through TinyDB as text and is parsed back to index ticketNo
@@ -3154,7 +3154,7 @@ catch (Exception e) {
 	public class UpdateDBRecords extends AsyncTask<String, String, String> {
 		ProgressDialog progressDialogs;
 		String pnumber;
-		int columnCount = 0;
+		int rowCount = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -3186,9 +3186,9 @@ catch (Exception e) {
 			cursor = db.rawQuery("Select * from pendingcalls where PAGE_NUMBER = ?",
 					new String[] { String.valueOf(page_number[0]) });
 
-			// Despite its name, this holds the number of rows matched for the page. onPostExecute
+			// This holds the number of rows matched for the page. onPostExecute
 			// rebuilds the list only when it is above zero.
-			columnCount = cursor.getCount();
+			rowCount = cursor.getCount();
 			try {
 				System.out.println("Offline mode");
 				// The lists are cleared only when the page has rows. On an empty page they keep
@@ -3312,7 +3312,7 @@ catch (Exception e) {
 				rec.setText(totalCalls);
 				pageNo.setText(pnumber);
 
-				if (columnCount > 0) {
+				if (rowCount > 0) {
 
 					ticketNo = listTicketNumber
 							.toArray(new String[listTicketNumber.size()]);

@@ -95,10 +95,10 @@ public class NewTravelClaimNew extends Fragment {
         }
         mContext = getActivity();
         model = new TestModel();
-        strTicketno = model.getB();
+        strTicketno = model.getDocketNo();
         getCustomer = NewCallClose_Activity.mATMID;
         // The last assignment wins, so the ticket number comes from
-        // NewCallClose_Activity.mDocketNo rather than model.getB().
+        // NewCallClose_Activity.mDocketNo rather than model.getDocketNo().
         strTicketno = NewCallClose_Activity.mDocketNo;
         lvisible=mRootView.findViewById(R.id.lay_visible);
         expensetype = mRootView.findViewById(R.id.sp_expense_type);
@@ -123,7 +123,7 @@ public class NewTravelClaimNew extends Fragment {
         syncDBAdapter.open();
         mContext = getActivity();
         model = new TestModel();
-        strTicketno = model.getB();
+        strTicketno = model.getDocketNo();
         getCustomer = NewCallClose_Activity.mATMID;
         strTicketno = NewCallClose_Activity.mDocketNo;
 

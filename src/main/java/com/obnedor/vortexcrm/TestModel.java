@@ -3,7 +3,7 @@ package com.obnedor.vortexcrm;
 import java.io.Serializable;
 
 /**
- * Serializable holder for a single string field b.
+ * Serializable holder for a single string field, the docket number.
  */
 public class TestModel implements Serializable {
 
@@ -13,23 +13,23 @@ public class TestModel implements Serializable {
 
 
 
-    public TestModel(String b) {
-        this.b = b;
+    public TestModel(String docketNo) {
+        this.docketNo = docketNo;
 
     }
 
-    public String b;
+    public String docketNo;
 
     /**
      * Logs the value on every read and write.
      */
-    public String getB() {
-        System.out.println("get Model docket no value="+b);
-        return b;
+    public String getDocketNo() {
+        System.out.println("get Model docket no value="+docketNo);
+        return docketNo;
     }
 
-    public void setB(String b) {
-        this.b = b;
-        System.out.println("set Model docket no value="+b);
+    public void setDocketNo(String docketNo) {
+        this.docketNo = docketNo;
+        System.out.println("set Model docket no value="+docketNo);
     }
 }

@@ -86,7 +86,7 @@ public class TravelClaim extends Fragment {
             mCapturedImageURI = Uri.parse(savedState.getString("cameraImageUri"));
         }
         model = new TestModel();
-        strTicketno = model.getB();
+        strTicketno = model.getDocketNo();
 
         getCustomer = CallClose_Activity.mATMID;
         // Replaces the ticket number read just above; attachment rows are stored under this docket

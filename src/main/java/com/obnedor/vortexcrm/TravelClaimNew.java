@@ -126,7 +126,7 @@ public class TravelClaimNew extends Fragment  {
         mContext = getActivity();
 
         model = new TestModel();
-        strTicketno = model.getB();
+        strTicketno = model.getDocketNo();
         getCustomer = CallClose_Activity.mATMID;
 
 
@@ -157,7 +157,7 @@ public class TravelClaimNew extends Fragment  {
         mContext = getActivity();
 
         model = new TestModel();
-        strTicketno = model.getB();
+        strTicketno = model.getDocketNo();
         getCustomer = CallClose_Activity.mATMID;
 
         // The ticket number used from here on is the one from CallClose_Activity. The value from
@@ -302,9 +302,9 @@ public class TravelClaimNew extends Fragment  {
             {
             }
         }
-        ArrayAdapter<String> travelClaimAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, getlist_travel_type2);
-        travelClaimAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        traveltype.setAdapter(travelClaimAdapter);
+        ArrayAdapter<String> travelTypeAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, getlist_travel_type2);
+        travelTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        traveltype.setAdapter(travelTypeAdapter);
         traveltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

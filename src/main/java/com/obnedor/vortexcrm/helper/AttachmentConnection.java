@@ -135,7 +135,7 @@ public class AttachmentConnection  {
 
     // Installs a default hostname verifier and socket factory that check the server's name and
     // certificate as the platform does
-    public static void allowAllSSL() {
+    public static void usePlatformSSL() {
  	
  	final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
  	HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {

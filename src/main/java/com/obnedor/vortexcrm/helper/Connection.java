@@ -136,7 +136,7 @@ public class Connection  {
 
     // Installs a default hostname verifier and socket factory that check the server's name and
     // certificate as the platform does
-    public static void allowAllSSL() {
+    public static void usePlatformSSL() {
  	
  	final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
  	HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
