@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-// Job 10: close a call (CallClose_Activity) and an installation call (NewCallClose_Activity)
+// Closing a call (CallClose_Activity) and an installation call (NewCallClose_Activity)
 public class CallCloseTest extends ServerTestBase {
 
     // MediaStore as the camera finds it: each new image row names a file the camera writes

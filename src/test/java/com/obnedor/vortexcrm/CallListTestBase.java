@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-// Helpers for the Call List jobs: the intents HomeTab gives its tabs, the list on screen, the local tables
+// Helpers for the Call List tests: the intents HomeTab gives its tabs, the list on screen, the local tables
 public abstract class CallListTestBase extends ServerTestBase {
     // The intent HomeTab hands to its tab "Tab 1" (Call List) or "Tab 2" (Claim List)
     protected static Intent tabIntent(Intent home, String tag) {
